@@ -1,0 +1,8 @@
+package com.baidu.a.a;
+
+public enum b {
+    NotReachable,
+    TwoG,
+    ThreeG,
+    Wifi
+}

@@ -1,0 +1,5 @@
+package com.calvilor.recovery;
+
+public final class EmptyHolder {
+    
+}

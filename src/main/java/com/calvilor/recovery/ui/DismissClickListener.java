@@ -1,0 +1,24 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+import com.calvilor.recovery.widget.AppInfoDialog;
+
+/**
+ * Closes the dialog it was given. The stored activity is not used.
+ */
+final class DismissClickListener implements View.OnClickListener {
+    final FlashingLocalRecoveryActivity activity;
+    private final AppInfoDialog dialog;
+
+    DismissClickListener(FlashingLocalRecoveryActivity flashinglocalrecoveryactivity,
+            AppInfoDialog appinfodialog) {
+        activity = flashinglocalrecoveryactivity;
+        dialog = appinfodialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,39 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+import com.baidu.mobstat.StatService;
+import com.calvilor.recovery.R;
+import com.calvilor.recovery.utils.Util;
+import com.calvilor.recovery.widget.AppInfoDialog;
+import com.calvilor.recovery.widget.CustomToast;
+
+/**
+ * Confirms the flash app download. It starts the download only when a network is connected.
+ */
+final class FlashAppDownloadClickListener implements View.OnClickListener {
+    final FlashingLocalRecoveryActivity activity;
+    private final AppInfoDialog dialog;
+
+    FlashAppDownloadClickListener(
+            FlashingLocalRecoveryActivity flashinglocalrecoveryactivity, AppInfoDialog appinfodialog) {
+        activity = flashinglocalrecoveryactivity;
+        dialog = appinfodialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The dialog closes first, so it is gone whichever branch runs.
+        dialog.dismiss();
+        StatService.onEvent(activity.context, "Flash app download confirm", "BaiduFlash.apk");
+        if (Util.isNetworkConnected(activity.context)) {
+            activity.startFlashAppDownload();
+        } else {
+            // The toast is kept in overlayWidget so the activity can reach it later.
+            activity.overlayWidget =
+                    CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_install_app_not_network),
+                            2000, 80);
+            activity.overlayWidget.show();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+/**
+ * Closes the help screen.
+ */
+final class HelpCloseClickListener implements View.OnClickListener {
+    final HelpActivity activity;
+
+    HelpCloseClickListener(HelpActivity helpactivity) {
+        activity = helpactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

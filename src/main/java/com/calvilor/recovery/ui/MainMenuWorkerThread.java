@@ -1,0 +1,20 @@
+package com.calvilor.recovery.ui;
+
+/**
+ * Thread bound to a MainMenuActivity. flag starts false and next starts at zero.
+ */
+final class MainMenuWorkerThread extends Thread {
+    final MainMenuActivity activity;
+    Boolean flag;
+    Long next;
+
+    MainMenuWorkerThread(MainMenuActivity mainmenuactivity) {
+        activity = mainmenuactivity;
+        flag = Boolean.valueOf(false);
+        next = Long.valueOf(0L);
+    }
+
+    @Override
+    public final void run() {
+    }
+}

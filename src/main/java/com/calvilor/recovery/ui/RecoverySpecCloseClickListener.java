@@ -1,0 +1,19 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+/**
+ * Closes the recovery spec screen.
+ */
+final class RecoverySpecCloseClickListener implements View.OnClickListener {
+    final RecoverySpecActivity activity;
+
+    RecoverySpecCloseClickListener(RecoverySpecActivity recoveryspecactivity) {
+        activity = recoveryspecactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

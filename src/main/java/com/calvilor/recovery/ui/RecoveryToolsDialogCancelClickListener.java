@@ -1,0 +1,24 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+import com.calvilor.recovery.widget.AppInfoDialog;
+
+/**
+ * Closes the dialog it was given. The stored activity is not used.
+ */
+final class RecoveryToolsDialogCancelClickListener implements View.OnClickListener {
+    private final AppInfoDialog dialog;
+    final RecoveryToolsActivity activity;
+
+    RecoveryToolsDialogCancelClickListener(RecoveryToolsActivity recoverytoolsactivity,
+            AppInfoDialog appinfodialog) {
+        activity = recoverytoolsactivity;
+        dialog = appinfodialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

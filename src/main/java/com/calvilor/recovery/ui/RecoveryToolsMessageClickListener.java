@@ -1,0 +1,21 @@
+package com.calvilor.recovery.ui;
+
+import android.os.Message;
+import android.view.View;
+
+/**
+ * Posts message 1 so the handler shows the progress dialog.
+ */
+final class RecoveryToolsMessageClickListener implements View.OnClickListener {
+    final RecoveryToolsActivity activity;
+
+    RecoveryToolsMessageClickListener(RecoveryToolsActivity recoverytoolsactivity) {
+        activity = recoverytoolsactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Message message = activity.handler.obtainMessage(1);
+        activity.handler.sendMessage(message);
+    }
+}

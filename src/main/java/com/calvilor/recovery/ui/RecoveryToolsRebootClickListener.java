@@ -1,0 +1,39 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+import com.calvilor.recovery.R;
+import com.calvilor.recovery.widget.AppInfoDialog;
+
+/**
+ * Reboots into recovery after the user confirms, provided root is available.
+ */
+final class RecoveryToolsRebootClickListener implements View.OnClickListener {
+    private final AppInfoDialog dialog;
+    final RecoveryToolsActivity activity;
+
+    RecoveryToolsRebootClickListener(RecoveryToolsActivity recoverytoolsactivity,
+            AppInfoDialog appinfodialog) {
+        activity = recoverytoolsactivity;
+        dialog = appinfodialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The confirm dialog closes before either outcome.
+        dialog.dismiss();
+        RecoveryToolsActivity recoverytoolsactivity = activity;
+        // With root, a waiting toast shows before the reboot. Without root, the root-failed dialog
+        // appears.
+        if (RecoveryToolsActivity.isRootAvailable()) {
+            activity.showWaitingToast(activity.getString(R.string.toast_reboot_recovery));
+            RecoveryToolsActivity.rebootRecovery(activity);
+            return;
+        } else {
+            String s = RecoveryToolsActivity.logTag;
+            AppInfoDialog appinfodialog = activity.createRootFailedDialog();
+            appinfodialog.show();
+            return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+import com.calvilor.recovery.widget.AppInfoDialog;
+
+/**
+ * Only dismisses the dialog. No install is started.
+ */
+final class RootDialogDismissListener implements View.OnClickListener {
+	RootDialogDismissListener(final FlashingLocalRecoveryActivity activity,
+			final AppInfoDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+	}
+
+	final FlashingLocalRecoveryActivity activity;
+	private final AppInfoDialog dialog;
+}

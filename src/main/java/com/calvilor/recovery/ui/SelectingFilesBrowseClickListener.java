@@ -1,0 +1,19 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+/**
+ * Reloads the file list in the picker.
+ */
+final class SelectingFilesBrowseClickListener implements View.OnClickListener {
+    final SelectingLocalFilesActivity activity;
+
+    SelectingFilesBrowseClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity) {
+        activity = selectinglocalfilesactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.loadFiles();
+    }
+}

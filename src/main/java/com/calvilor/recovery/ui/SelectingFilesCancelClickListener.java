@@ -1,0 +1,19 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+/**
+ * Finishes the file picker.
+ */
+final class SelectingFilesCancelClickListener implements View.OnClickListener {
+    final SelectingLocalFilesActivity activity;
+
+    SelectingFilesCancelClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity) {
+        activity = selectinglocalfilesactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.calvilor.recovery.ui;
+
+import android.view.View;
+
+/**
+ * Clears the selection and finishes without setting a result.
+ */
+final class SelectingFilesClearClickListener implements View.OnClickListener {
+    final SelectingLocalFilesActivity activity;
+
+    SelectingFilesClearClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity) {
+        activity = selectinglocalfilesactivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        activity.selectedPath = "";
+        activity.finish();
+    }
+}

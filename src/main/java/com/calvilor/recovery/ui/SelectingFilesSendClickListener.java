@@ -1,0 +1,32 @@
+package com.calvilor.recovery.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.calvilor.recovery.widget.AppInfoDialog;
+
+/**
+ * Confirms the selection. It closes the dialog and returns the path.
+ */
+final class SelectingFilesSendClickListener implements View.OnClickListener {
+    private final AppInfoDialog dialog;
+    final SelectingLocalFilesActivity activity;
+
+    SelectingFilesSendClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity,
+            AppInfoDialog appinfodialog) {
+        activity = selectinglocalfilesactivity;
+        dialog = appinfodialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        Intent intent = new Intent();
+        intent.putExtra("com.calvilor.recovery.file.path", activity.selectedPath);
+        // Sends RESULT_OK (-1) with the path in the recovery.file.path extra, then finishes.
+        activity.setResult(-1, intent);
+        (new StringBuilder()).append(SelectingLocalFilesActivity.logTag).append(": send selected file: ").append(
+                activity.selectedPath).toString();
+        activity.finish();
+    }
+}

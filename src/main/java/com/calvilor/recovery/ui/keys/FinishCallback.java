@@ -1,0 +1,5 @@
+package com.calvilor.recovery.ui.keys;
+
+public interface FinishCallback {
+    public void onFinish();
+}

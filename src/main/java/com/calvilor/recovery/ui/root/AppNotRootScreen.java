@@ -1,0 +1,101 @@
+package com.calvilor.recovery.ui.root;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.baidu.mobstat.StatService;
+import com.calvilor.recovery.R;
+import com.calvilor.recovery.ui.keys.FinishCallback;
+import com.calvilor.recovery.utils.AppPreferences;
+import com.calvilor.recovery.utils.Util;
+import com.calvilor.recovery.widget.AppInfoDialog;
+import com.calvilor.recovery.widget.DownloadProgressDialog;
+
+public final class AppNotRootScreen extends SemiView {
+    private View.OnClickListener clickListener = new AppNotRootClickListener(this);
+    private Button retryButton;
+    private Button helpButton;
+    static OnKeyDismissListener keyListener;
+    static DownloadProgressDialog downloadDialog;
+    private static AppInfoDialog confirmDialog;
+
+    public AppNotRootScreen(Activity a, LinearLayout c, FinishCallback n) {
+        super(a, c, n);
+    }
+
+    @Override
+    public void onShow() {
+        inflateLayout(R.layout.app_not_root_semiview);
+        retryButton = (Button) activity
+                .findViewById(R.id.retry_get_root_permission);
+        helpButton = (Button) activity.findViewById(R.id.app_failed_help);
+        retryButton.setOnClickListener(clickListener);
+        helpButton.setOnClickListener(clickListener);
+        reporter.setStatus(1001);
+        ApplyRootScreen.setSkipJudge(true);
+    }
+
+    final void showInstallDialog() {
+        // we should dismiss the download dialog before show the confirm
+        // dialog.
+        if (downloadDialog != null && downloadDialog.isShowing()) {
+            downloadDialog.dismiss();
+        }
+        if (confirmDialog == null) {
+            AppInfoDialog d = new AppInfoDialog(activity);
+            d.setTitle(context.getString(R.string.install_easyroot));
+            d.setMessage(context.getString(R.string.install_easyroote_info));
+            d.setOkListener(new InstallRootClickListener(this, d));
+            d.setCancelListener(new DismissClickListener(this, d));
+            if (keyListener == null) {
+                keyListener = new OnKeyDismissListener(this);
+            }
+            d.setOnKeyListener(keyListener);
+            d.setCancelText(context.getString(R.string.software_cancel_btn_text));
+            confirmDialog = d;
+        }
+        confirmDialog.show();
+    }
+
+    @Override
+    public void onIntent(Intent intent) {
+        String action = intent.getAction();
+        if (action != null) {
+            if ("com.calvilor.recovery.download.complete".equals(action)) {
+                int result = intent.getIntExtra(
+                        "com.calvilor.recovery.intent.result",
+                        1);
+                AppPreferences.setRootAppDownloaded(context);
+                String info = "download root app result is: " + result;
+                if (result == 0) {
+                    StatService.onEvent(context, "Root app download success", "");
+                    showInstallDialog();
+                } else {
+                    if (downloadDialog.isShowing()) {
+                        downloadDialog.dismiss();
+                    }
+                    int errorCode = intent
+                            .getIntExtra(
+                                    "com.calvilor.recovery.intent.result.extra",
+                                    4);
+                    int res = Util.getErrorMessageRes(errorCode);
+                }
+            } else if ("com.calvilor.recovery.download.progress".equals(action)) {
+                int progress = intent.getIntExtra(
+                        "com.calvilor.recovery.intent.progress", 0);
+                long currentSize = intent.getLongExtra(
+                        "com.calvilor.recovery.intent.current.size", 0L);
+                long totalSize = intent.getLongExtra(
+                        "com.calvilor.recovery.intent.total.size", 0L);
+                String t = Util.formatSize(currentSize) + "/"
+                        + Util.formatSize(totalSize);
+                if (downloadDialog != null) {
+                    downloadDialog.updateProgress(progress, t);
+                }
+            }
+        }
+    }
+}

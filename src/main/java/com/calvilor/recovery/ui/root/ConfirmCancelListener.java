@@ -1,0 +1,23 @@
+package com.calvilor.recovery.ui.root;
+
+import android.view.View;
+
+import com.calvilor.recovery.ui.ApplicationManager;
+import com.calvilor.recovery.widget.UserAgreementDialog;
+
+final class ConfirmCancelListener implements View.OnClickListener {
+
+    final ExitConfirmView owner;
+    private final UserAgreementDialog dialog;
+
+    ConfirmCancelListener(final ExitConfirmView owner, final UserAgreementDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+    @Override
+    public final void onClick(View arg0) {
+        dialog.dismiss();
+        ApplicationManager.getInstance().finishAll();
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.calvilor.recovery.ui.root;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class OnKeyDismissListener implements DialogInterface.OnKeyListener {
+	final AppNotRootScreen owner;
+
+	private OnKeyDismissListener(AppNotRootScreen screen) {
+		this.owner = screen;
+	}
+
+	OnKeyDismissListener(AppNotRootScreen screen, byte unused) {
+		this(screen);
+	}
+
+	// 获取点击事件
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		// 如果点击返回键拦截处理
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			dialog.dismiss();
+			return true;
+		}
+		return false;
+	}
+}

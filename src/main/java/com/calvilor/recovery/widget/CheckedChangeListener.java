@@ -1,0 +1,34 @@
+package com.calvilor.recovery.widget;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+final class CheckedChangeListener
+        implements CompoundButton.OnCheckedChangeListener
+{
+    final RadioListAdapter group;
+
+    CheckedChangeListener(RadioListAdapter radiobuttongroup)
+    {
+        super();
+        group = radiobuttongroup;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    {
+        // Only check events act, so unchecking the old button below re-enters here harmlessly.
+        if (flag)
+        {
+            // Uncheck the previously selected button and its item, then remember the new one
+            RadioButton radiobutton = (RadioButton)((Activity)group.context).findViewById(group.selectedPosition);
+            if (radiobutton != null)
+            {
+                ((FileItem)group.items.get(group.selectedPosition)).setChecked(false);
+                radiobutton.setChecked(false);
+            }
+            group.selectedPosition = compoundbutton.getId();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.calvilor.recovery.widget;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.calvilor.recovery.R;
+
+import java.util.ArrayList;
+
+public final class RadioListAdapter extends BaseAdapter {
+    int selectedPosition;
+    ArrayList items;
+    Context context;
+    private LayoutInflater inflater;
+
+    public RadioListAdapter(Context context1, ArrayList arraylist) {
+        // The first row is selected until selectedPosition changes.
+        selectedPosition = 0;
+        items = null;
+        items = arraylist;
+        context = context1;
+        inflater = LayoutInflater.from(context);
+    }
+
+    public final int getCount() {
+        return items.size();
+    }
+
+    public final Object getItem(int i) {
+        return items.get(i);
+    }
+
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    /**
+     * Binding a row also writes the selection back into its FileItem, so the data matches the rows
+     * that have been bound.
+     */
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        RadioItemViews radioItemViews;
+        if (view == null) {
+            radioItemViews = new RadioItemViews(this, (byte) 0);
+            view = inflater.inflate(R.layout.list_item_radio, null);
+            radioItemViews.titleText = (TextView) view.findViewById(R.id.file_name);
+            radioItemViews.subtitleText = (TextView) view.findViewById(R.id.file_size);
+            radioItemViews.valueText = (TextView) view.findViewById(R.id.file_time);
+            radioItemViews.radioButton = (RadioButton) view.findViewById(R.id.radio);
+            view.setTag(radioItemViews);
+        }else {
+            radioItemViews = (RadioItemViews) view.getTag();
+        }
+        // The radio button's id is set to the row position, which a listener can read to find the
+        // row.
+        radioItemViews.radioButton.setId(i);
+        radioItemViews.titleText.setText(((FileItem) items.get(i)).getName());
+        radioItemViews.subtitleText.setText(((FileItem) items.get(i)).getSize());
+        radioItemViews.valueText.setText(((FileItem) items.get(i)).getTime());
+        radioItemViews.radioButton.setChecked(((FileItem) items.get(i)).getChecked());
+        (new StringBuilder()).append(i).append(((FileItem) items.get(i)).getChecked()).toString();
+        // A new listener is attached on every bind and replaces the one from the row's previous
+        // use.
+        radioItemViews.radioButton.setOnCheckedChangeListener(new CheckedChangeListener(this));
+        (new StringBuilder()).append(i).append(selectedPosition).toString();
+        // selectedPosition overrides the stored flag. With position 0, binding row 2 unchecks it
+        // and clears its flag. These calls run after the listener is attached, so a change in
+        // state here reaches it.
+        if (i == selectedPosition) {
+            radioItemViews.radioButton.setChecked(true);
+            ((FileItem) items.get(i)).setChecked(true);
+        } else {
+            radioItemViews.radioButton.setChecked(false);
+            ((FileItem) items.get(i)).setChecked(false);
+        }
+        return view;
+    }
+}
