@@ -27,7 +27,7 @@ final class BackupEfsClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		File cwdir = new File(AppPreferences.getCurrentWorkspace(this.activity));
 
-		if (!Util.isSdcardAvailable()) {
+		if (!Util.isExternalStorageReady()) {
 			this.activity.progressToast = CustomToast.makeText(this.activity.appContext, this.activity.appContext.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
 			this.activity.progressToast.show();
 		} else if (!cwdir.exists()) {

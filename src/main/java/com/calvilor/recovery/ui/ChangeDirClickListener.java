@@ -21,7 +21,7 @@ final class ChangeDirClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		if (!Util.isSdcardAvailable()) {
+		if (!Util.isExternalStorageReady()) {
 			this.activity.settingDialog = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
 			this.activity.settingDialog.show();
 		} else {

@@ -26,8 +26,8 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
 				activity.selectedPaths.size()));
 
 		// Both buttons get the same dialog instance so either one can dismiss it.
-		dialog.setPositiveListener(new ConfirmYesClickListener(this, dialog));
-		dialog.setNegativeListener(new ConfirmNoClickListener(this, dialog));
+		dialog.setOkListener(new ConfirmYesClickListener(this, dialog));
+		dialog.setCancelListener(new ConfirmNoClickListener(this, dialog));
 		dialog.show();
 	}
 

@@ -21,7 +21,7 @@ final class ConfirmDownloadListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		dialog.dismiss();
 		StatService.onEvent(activity.context, "Flash app download confirm", "BaiduFlash.apk");
-		activity.sendDownloadIntent2();
+		DownloadingRecoveryActivity.downloadFlashApp(activity);
 	}
 
 	final DownloadingRecoveryActivity activity;

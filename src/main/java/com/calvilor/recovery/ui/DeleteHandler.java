@@ -19,7 +19,7 @@ final class DeleteHandler extends Handler {
 			// 逐个删除列表中的文件
 			if (i > 0) {
 				// Progress counts files already deleted, so index 0 adds nothing.
-				activity.progressDialog.incrementProgress(1);
+				activity.progressDialog.incrementProgressBy(1);
 			}
 			if (i >= activity.selectedPaths.size()) {
 				// 全部完成后，删除checked列表，关闭progressDialog，关闭activity

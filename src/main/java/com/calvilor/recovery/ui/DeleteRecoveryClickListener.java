@@ -26,7 +26,7 @@ final class DeleteRecoveryClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         File cwdir = new File(AppPreferences.getCurrentWorkspace(this.activity));
         // The card is checked first, so a missing card is reported before a missing workspace.
-        if (!Util.isSdcardAvailable()) {
+        if (!Util.isExternalStorageReady()) {
             this.activity.settingDialog = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
             this.activity.settingDialog.show();
         } else if (!cwdir.exists()) {

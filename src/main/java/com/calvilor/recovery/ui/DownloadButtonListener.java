@@ -47,7 +47,7 @@ final class DownloadButtonListener implements View.OnClickListener {
 			case 1150:
 				// 合法性检查通过则直接开始刷机，否则阻塞界面；不再更新界面
 				if (activity.validateDownloadState()) {
-					activity.sendUISyncMsg();
+					DownloadingRecoveryActivity.showFlashingRecovery(activity);
 					activity.startInstallService();
 				} else {
 					activity.uiBlocked = true;
@@ -71,6 +71,9 @@ final class DownloadButtonListener implements View.OnClickListener {
 		case R.id.cancel:
 			// 取消下载|取消刷机流程：弹出提示框，确认后退出
 			activity.createCancelDownloadDialog().show();
+			break;
+		case R.id.verify_digest_err_div_cancel_flash_phone:
+			activity.createCancelFlashDialog().show();
 			break;
 		case R.id.go_to_main:
 			activity.exitActivity();
@@ -134,17 +137,17 @@ final class DownloadButtonListener implements View.OnClickListener {
 			activity.exitActivity();
 			break;
 		case R.id.confirm_reboot_recovery:
-			if (activity.checkRom()) {
+			if (DownloadingRecoveryActivity.checkRootPermission(activity)) {
 				// Root is requested and status 1149 is saved before the reboot command runs.
-				activity.requestSu();
+				DownloadingRecoveryActivity.showRestarting(activity);
 				// 重启recovery之前，保存状态
 				activity.status = 1149;
 				AppPreferences.setActivityStatus(activity.context, activity.status);
-				activity.rebootRecoveryWithCommand2();
+				DownloadingRecoveryActivity.startRebootRecoveryService(activity);
 			}
 			break;
 		case R.id.flash_recovery_btn:
-			activity.sendUISyncMsg();
+			DownloadingRecoveryActivity.showFlashingRecovery(activity);
 			// 开始刷机的Service
 			activity.startInstallService();
 			// UI updates stop once the install service has been started.
@@ -158,24 +161,24 @@ final class DownloadButtonListener implements View.OnClickListener {
 			// 1147 and 1148 have a retry.
 			switch (activity.status) {
 			case 1147:
-				activity.sendUISyncMsg();
+				DownloadingRecoveryActivity.showFlashingRecovery(activity);
 				activity.canUpdateUI = false;
 				activity.startInstallService();
 				break;
 			case 1148:
-				activity.requestSu();
+				DownloadingRecoveryActivity.showRestarting(activity);
 				activity.canUpdateUI = false;
-				activity.rebootRecoveryWithCommand2();
+				DownloadingRecoveryActivity.startRebootRecoveryService(activity);
 				break;
 			default:
 				break;
 			}
 			break;
 		case R.id.app_failed_help:
-			activity.startProxyActivity("com.calvilor.easyroot");
+			DownloadingRecoveryActivity.launchOrDownloadRootApp(activity, "com.calvilor.easyroot");
 			break;
 		case R.id.root_failed_help:
-			activity.startProxyActivity("com.calvilor.easyroot");
+			DownloadingRecoveryActivity.launchOrDownloadRootApp(activity, "com.calvilor.easyroot");
 			break;
 		default:
 			break;

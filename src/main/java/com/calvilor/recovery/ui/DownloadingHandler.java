@@ -7,8 +7,8 @@ import android.util.Log;
 import com.calvilor.recovery.utils.AppPreferences;
 
 /**
- * Runs the download screen's message codes: 1 shows the download dialog, 2 refreshes status, 3
- * handles the flash result.
+ * Runs the download screen's message codes: 1 shows the reboot dialog with the flash-app offer, 2
+ * offers to install the downloaded flash app, 3 the downloaded root app.
  */
 final class DownloadingHandler extends Handler {
 
@@ -22,18 +22,18 @@ final class DownloadingHandler extends Handler {
 				+ msg.what);
 		switch (msg.what) {
 		case 1:
-			DownloadingRecoveryActivity.resetDialogState();
+			DownloadingRecoveryActivity.clearProgressDialog();
 			// The flag is true only around show(). Because show() returns at once, it is false
 			// again before the user acts on the dialog.
 			AppPreferences.setAppInfoShown(activity.context, true);
-			activity.createDownloadDialog().show();
+			DownloadingRecoveryActivity.createRebootRecoveryDialog(activity).show();
 			AppPreferences.setAppInfoShown(activity.context, false);
 			break;
 		case 2:
-			activity.handleStatusUpdate();
+			DownloadingRecoveryActivity.showInstallFlashAppDialog(activity);
 			break;
 		case 3:
-			activity.handleFlashResult();
+			DownloadingRecoveryActivity.showInstallRootAppDialog(activity);
 			break;
 		// Unknown codes are ignored.
 		default:

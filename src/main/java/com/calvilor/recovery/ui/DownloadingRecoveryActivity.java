@@ -34,6 +34,7 @@ import com.calvilor.recovery.widget.DownloadProgressDialog;
 import java.io.File;
 
 public class DownloadingRecoveryActivity extends Activity  {
+    static final String TAG = DownloadingRecoveryActivity.class.getSimpleName();
 
     Context context;
     private LinearLayout downloadLayout;
@@ -134,12 +135,12 @@ public class DownloadingRecoveryActivity extends Activity  {
      * Installs the flash app if it has been downloaded, else downloads it.
      */
     static void downloadFlashApp(DownloadingRecoveryActivity activity) {
-        String apkPath = String.valueOf(AppPreferences.getDownloadDir(activity.context))
+        String apkPath = String.valueOf(AppPreferences.getCurrentWorkspace(activity.context))
                 + "BaiduFlash.apk";
         File apkFile = new File(apkPath);
         PackageInfo archiveInfo = activity.context.getPackageManager()
                 .getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-        if (apkFile.exists() && AppPreferences.isFlashAppDownloaded(activity.context)
+        if (apkFile.exists() && AppPreferences.isFlashAppDownload(activity.context)
                 && archiveInfo != null) {
             String log = "BaiduRomFlash exist? " + apkFile.exists() + ", file size: "
                     + apkFile.length();
@@ -152,8 +153,8 @@ public class DownloadingRecoveryActivity extends Activity  {
             activity.downloadingRootApp = false;
             progressDialog.show();
             progressDialog.setTitleText(activity.context.getString(R.string.download_flashapp));
-            progressDialog.resetProgress();
-            Util.downloadApp(activity.context, apkPath,
+            progressDialog.showInfo();
+            Util.startDownload(activity.context, apkPath,
                     "https://apps.example/recovery/dingdong/BaiduFlash.apk");
         }
     }
@@ -171,19 +172,19 @@ public class DownloadingRecoveryActivity extends Activity  {
         } else if (!Util.isSdcardAvailable2(activity.context)) {
             activity.phoneRootFailedText.setText(
                     activity.context.getString(R.string.sdcard_err_cannot_find));
-        } else if (!Util.isNetworkAvailable(activity.context)) {
+        } else if (!Util.isNetworkConnected(activity.context)) {
             activity.phoneRootFailedText.setText(
                     activity.context.getString(R.string.network_unuse));
         } else {
             activity.phoneRootFailedText.setText(
                     activity.context.getString(R.string.phone_not_root));
             progressDialog = null;
-            String apkPath = String.valueOf(AppPreferences.getDownloadDir(activity.context))
+            String apkPath = String.valueOf(AppPreferences.getCurrentWorkspace(activity.context))
                     + "DingDongRoot.apk";
             File apkFile = new File(apkPath);
             PackageInfo archiveInfo = activity.context.getPackageManager()
                     .getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-            if (apkFile.exists() && AppPreferences.isRootAppDownloaded(activity.context)
+            if (apkFile.exists() && AppPreferences.isRootAppDownloading(activity.context)
                     && archiveInfo != null) {
                 String log = "DingDongRoot exist? " + apkFile.exists() + ", file size: "
                         + apkFile.length();
@@ -196,8 +197,8 @@ public class DownloadingRecoveryActivity extends Activity  {
                 activity.downloadingRootApp = true;
                 progressDialog.show();
                 progressDialog.setTitleText(activity.context.getString(R.string.download_rootapp));
-                progressDialog.resetProgress();
-                Util.downloadApp(activity.context, apkPath,
+                progressDialog.showInfo();
+                Util.startDownload(activity.context, apkPath,
                         "https://apps.example/recovery/dingdong/DingDongRoot.apk");
             }
         }
@@ -371,12 +372,12 @@ public class DownloadingRecoveryActivity extends Activity  {
         dialog.setMessage(activity.getString(R.string.flash_success_reboot_recovery_info));
         dialog.setOkText(activity.getString(R.string.dialog_install));
         dialog.setCancelText(activity.getString(R.string.dialog_not_install));
-        dialog.showAppInfo();
+        dialog.setIconResource();
         dialog.setAppName(activity.getString(R.string.flashapp_name));
         dialog.setAppSize(activity.getString(R.string.dialog_app_size));
         dialog.setAppCount(activity.getString(R.string.dialog_app_count));
-        dialog.setOkListener(new RebootDialogInstallListener(activity, dialog));
-        dialog.setCancelListener(new RebootDialogSkipListener(activity, dialog));
+        dialog.setOkListener(new ConfirmDownloadListener(activity, dialog));
+        dialog.setCancelListener(new IgnoreDownloadListener(activity, dialog));
         return dialog;
     }
     
@@ -394,8 +395,8 @@ public class DownloadingRecoveryActivity extends Activity  {
         AppInfoDialog dialog = new AppInfoDialog(activity);
         dialog.setTitle(activity.context.getString(R.string.install_flashapp));
         dialog.setMessage(activity.context.getString(R.string.install_flashapp_info));
-        dialog.setOkListener(new FlashAppInstallListener(activity, dialog));
-        dialog.setCancelListener(new FlashAppCancelListener(activity, dialog));
+        dialog.setOkListener(new InstallFlashAppListener(activity, dialog));
+        dialog.setCancelListener(new DownloadDialogCloseListener(activity, dialog));
         if (keyListener == null) {
             keyListener = new BackKeyDismissListener(activity, (byte) 0);
         }
@@ -462,8 +463,8 @@ public class DownloadingRecoveryActivity extends Activity  {
         AppInfoDialog dialog = new AppInfoDialog(activity);
         dialog.setTitle(activity.context.getString(R.string.install_easyroot));
         dialog.setMessage(activity.context.getString(R.string.install_easyroote_info));
-        dialog.setOkListener(new RootAppInstallListener(activity, dialog));
-        dialog.setCancelListener(new RootAppCancelListener(activity, dialog));
+        dialog.setOkListener(new InstallRootClickListener(activity, dialog));
+        dialog.setCancelListener(new DownloadDialogDismissListener(activity, dialog));
         if (keyListener == null) {
             keyListener = new BackKeyDismissListener(activity, (byte) 0);
         }
@@ -899,7 +900,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         TextView titleText = (TextView)findViewById(R.id.ab_title);
         ImageView rightIcon = (ImageView) findViewById(R.id.ab_right_btn);
         leftIcon.setVisibility(View.VISIBLE);
-		findViewById(R.id.ab_back_area).setOnClickListener(new BackAreaClickListener(this));
+		findViewById(R.id.ab_back_area).setOnClickListener(new DownloadingBackAreaListener(this));
         titleText.setText(R.string.main_recovery_install_update_title);
         rightIcon.setVisibility(View.GONE);
         

@@ -27,7 +27,7 @@ final class FlashAppDownloadClickListener implements View.OnClickListener {
         dialog.dismiss();
         StatService.onEvent(activity.context, "Flash app download confirm", "BaiduFlash.apk");
         if (Util.isNetworkConnected(activity.context)) {
-            activity.startFlashAppDownload();
+            activity.downloadFlashApp();
         } else {
             // The toast is kept in overlayWidget so the activity can reach it later.
             activity.overlayWidget =

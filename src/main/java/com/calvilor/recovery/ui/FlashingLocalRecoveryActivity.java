@@ -142,7 +142,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    DownloadProgressDialog d = new DownloadProgressDialog(this);
 	    d.setQuitListener(new LocalRebootDialogListener(this, d));
 	    if (keyListener == null) {
-	        keyListener = new DialogKeyListener(this);
+	        keyListener = new DialogKeyListener(this, (byte) 0);
 	    }
         d.setOnKeyListener(keyListener);	        
 	    return d;
@@ -176,11 +176,11 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    } else if (isSdcardReady() && isNetworkReady()) {
 	        this.phoneRootFailed.setText(this.context.getString(R.string.phone_not_root));
 	        progressDialog = null;
-	        String apkPath = AppPreferences.getDownloadDirectory(context) + "DingDongRoot.apk";
+	        String apkPath = AppPreferences.getCurrentWorkspace(context) + "DingDongRoot.apk";
 	        File apkFile = new File(apkPath);
 	        PackageInfo archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath,
 	                PackageManager.GET_ACTIVITIES);
-	        if (apkFile.exists() && AppPreferences.isRootAppDownloaded(context) && archiveInfo != null) {
+	        if (apkFile.exists() && AppPreferences.isRootAppDownloading(context) && archiveInfo != null) {
 	            Message msg = handler.obtainMessage(3);
 	            handler.sendMessage(msg);
 	        } else {
@@ -190,8 +190,8 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	            downloadingRootApp = true;
 	            progressDialog.show();
 	            progressDialog.setTitleText(context.getString(R.string.download_rootapp));
-	            progressDialog.resetProgress();
-	            Util.downloadFile(context, apkPath, "http://files.example/recovery/DingDongRoot.apk");
+	            progressDialog.showInfo();
+	            Util.startDownload(context, apkPath, "http://files.example/recovery/DingDongRoot.apk");
 	        }
 	    }
 	}
@@ -200,11 +200,11 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	 * Use the downloaded flash app if it is valid, otherwise download it.
 	 */
 	void downloadFlashApp() {
-	    String apkPath = AppPreferences.getDownloadDirectory(context) + "BaiduFlash.apk";
+	    String apkPath = AppPreferences.getCurrentWorkspace(context) + "BaiduFlash.apk";
 	    File apkFile = new File(apkPath);
 	    PackageInfo archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath,
 	            PackageManager.GET_ACTIVITIES);
-	    if (apkFile.exists() && AppPreferences.isFlashAppDownloaded(context) && archiveInfo != null) {
+	    if (apkFile.exists() && AppPreferences.isFlashAppDownload(context) && archiveInfo != null) {
 	        Message msg = handler.obtainMessage(2);
 	        handler.sendMessage(msg);
 	    } else {
@@ -214,8 +214,8 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	        downloadingRootApp = false;
 	        progressDialog.show();
 	        progressDialog.setTitleText(context.getString(R.string.download_flashapp));
-	        progressDialog.resetProgress();
-	        Util.downloadFile(context, apkPath, "http://files.example/recovery/FlashApp.apk");
+	        progressDialog.showInfo();
+	        Util.startDownload(context, apkPath, "http://files.example/recovery/FlashApp.apk");
 	    }
 	}
 	
@@ -289,14 +289,14 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    AppInfoDialog d = new AppInfoDialog(this);
 	    d.setTitle(this.getString(R.string.flash_success_reboot_recovery));
 	    d.setMessage(this.getString(R.string.flash_success_reboot_recovery_info));
-	    d.setOkButtonText(this.getString(R.string.dialog_install));
-	    d.setCancelButtonText(this.getString(R.string.dialog_not_install));
-	    d.showAppInfo();
+	    d.setOkText(this.getString(R.string.dialog_install));
+	    d.setCancelText(this.getString(R.string.dialog_not_install));
+	    d.setIconResource();
 	    d.setAppName(this.getString(R.string.flashapp_name));
 	    d.setAppSize(this.getString(R.string.dialog_app_size));
-	    d.setAppDownloadCount(this.getString(R.string.dialog_app_count));
-	    d.setOkListener(new FlashSuccessInstallListener(this, d));
-	    d.setCancelListener(new FlashSuccessSkipListener(this, d));
+	    d.setAppCount(this.getString(R.string.dialog_app_count));
+	    d.setOkListener(new FlashAppDownloadClickListener(this, d));
+	    d.setCancelListener(new LocalIgnoreDownloadListener(this, d));
 	    return d;
 	}
 	
@@ -307,13 +307,13 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    AppInfoDialog d = new AppInfoDialog(this);
 	    d.setTitle(this.context.getString(R.string.install_flashapp));
 	    d.setMessage(this.context.getString(R.string.install_flashapp_info));
-	    d.setOkListener(new InstallFlashAppListener(this, d));
-	    d.setCancelListener(new CancelFlashAppListener(this, d));
+	    d.setOkListener(new FlashAppInstallClickListener(this, d));
+	    d.setCancelListener(new DismissClickListener(this, d));
 	    if (keyListener == null) {
-	        keyListener = new DialogKeyListener(this);
+	        keyListener = new DialogKeyListener(this, (byte) 0);
 	    }
 	    d.setOnKeyListener(keyListener);
-	    d.setCancelButtonText(this.context.getString(R.string.software_cancel_btn_text));
+	    d.setCancelText(this.context.getString(R.string.software_cancel_btn_text));
 	    d.show();
 	}
 	
@@ -325,12 +325,12 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    d.setTitle(this.context.getString(R.string.install_easyroot));
 	    d.setMessage(this.context.getString(R.string.install_easyroote_info));
 	    d.setOkListener(new InstallRootAppListener(this, d));
-	    d.setCancelListener(new CancelRootAppListener(this, d));
+	    d.setCancelListener(new RootDialogDismissListener(this, d));
 	    if (keyListener == null) {
-	        keyListener = new DialogKeyListener(this);
+	        keyListener = new DialogKeyListener(this, (byte) 0);
 	    }
 	    d.setOnKeyListener(keyListener);
-	    d.setCancelButtonText(this.context.getString(R.string.software_cancel_btn_text));
+	    d.setCancelText(this.context.getString(R.string.software_cancel_btn_text));
 	    d.show();
 	}
 	

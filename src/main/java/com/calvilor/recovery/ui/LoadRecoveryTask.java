@@ -58,8 +58,7 @@ final class LoadRecoveryTask extends AsyncTask<String, Void, Integer> {
 		// is mounted, loading goes on.
 		if ((!Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED))
-				&& (!Environment.getPhoneMemoryState().equals(
-						android.os.Environment.MEDIA_MOUNTED))) {
+				&& (!Util.isExternalStorageReady())) {
 			// 无sdcard或挂载状态不对，返回2
 			ret = 2;
 		} else if (!d.exists()) {
@@ -83,7 +82,7 @@ final class LoadRecoveryTask extends AsyncTask<String, Void, Integer> {
 				ni.setName(arrayOfFile[i].getName());
 				// Size is stored as already formatted text, not as a byte count.
 				ni.setSize(Util.formatSize(arrayOfFile[i].length()));
-				ni.setDate(sdf.format(date1));
+				ni.setTime(sdf.format(date1));
 				activity.items.add(ni);
 			}
 			ret = 1;

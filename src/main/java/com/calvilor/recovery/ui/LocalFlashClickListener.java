@@ -30,16 +30,16 @@ final class LocalFlashClickListener implements View.OnClickListener {
 		case R.id.local_flash_btn:
 			// The flash is prepared before the install service starts, and the panels are hidden
 			// afterwards.
-			activity.prepareFlash();
+			activity.clearRootPending();
 			activity.startInstallService();
 			activity.hideAllDivs();
 			StatService.onEvent(activity.context, "Flash local recovery", "");
 			break;
 		case R.id.local_confirm_reboot_btn:
-			// Nothing happens unless isRebootReady is true. Status 1149 is then saved so other
+			// Nothing happens unless checkRoot is true. Status 1149 is then saved so other
 			// components see it.
-			if (activity.isRebootReady()) {
-				activity.prepareReboot();
+			if (activity.checkRoot()) {
+				activity.startRebootRecoveryService();
 				activity.flashStatus = 1149;
 				Log.d(FlashingLocalRecoveryActivity.TAG, " set status: "
 						+ activity.flashStatus);
@@ -56,12 +56,12 @@ final class LocalFlashClickListener implements View.OnClickListener {
 			// confirmation again. Other statuses do nothing.
 			switch (activity.flashStatus) {
 			case 1147:
-				activity.prepareFlash();
+				activity.clearRootPending();
 				activity.hideAllDivs();
 				activity.startInstallService();
 				break;
 			case 1148:
-				activity.prepareReboot();
+				activity.startRebootRecoveryService();
 				activity.hideAllDivs();
 				activity.showRebootConfirm();
 				break;
@@ -70,7 +70,7 @@ final class LocalFlashClickListener implements View.OnClickListener {
 		case R.id.app_failed_help:
 		case R.id.root_failed_help:
 			// Both help buttons open the same package.
-			activity.launchApp("com.calvilor.easyroot");
+			activity.launchRootApp("com.calvilor.easyroot");
 			break;
 		}
 	}

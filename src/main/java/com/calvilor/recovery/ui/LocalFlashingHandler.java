@@ -7,7 +7,8 @@ import android.util.Log;
 import com.calvilor.recovery.utils.AppPreferences;
 
 /**
- * Runs local flash messages: 2 means success, 3 an error, 1 shows the progress dialog.
+ * Runs local flash messages: 1 shows the flash-success dialog with the flash-app offer, 2 offers to
+ * install the downloaded flash app, 3 the downloaded root app.
  */
 final class LocalFlashingHandler extends Handler {
 
@@ -21,17 +22,17 @@ final class LocalFlashingHandler extends Handler {
 				+ msg.what);
 		switch (msg.what) {
 		case 2:
-			activity.handleFlashSuccess();
+			activity.showInstallFlashAppDialog();
 			break;
 		case 3:
-			activity.handleFlashError();
+			activity.showInstallRootAppDialog();
 			break;
 		case 1:
 			// The app-info flag is true only while show() runs, and show() returns without waiting
 			// for the user.
-			FlashingLocalRecoveryActivity.resetDialogState();
+			FlashingLocalRecoveryActivity.clearProgressDialog();
 			AppPreferences.setAppInfoShown(activity.context, true);
-			activity.createProgressDialog().show();
+			activity.createRebootSuccessDialog().show();
 			AppPreferences.setAppInfoShown(activity.context, false);
 			break;
 		}

@@ -22,7 +22,7 @@ final class MainMenuReceiver extends BroadcastReceiver {
             (new StringBuilder("action: ")).append(action).toString();
             (new StringBuilder("semiview: ")).append(activity.currentView).toString();
             if (activity.currentView != null) {
-                activity.currentView.handleIntent(intent);
+                activity.currentView.onIntent(intent);
                 return;
             }
         }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.calvilor.recovery.R;
 import com.calvilor.recovery.config.ConfigManager;
-import com.calvilor.recovery.config.RecoverySpec;
-import com.calvilor.recovery.image.RecoveryIconHelper;
+import com.calvilor.recovery.config.RecoveryConfig;
+import com.calvilor.recovery.image.ImageLoader;
 import com.calvilor.recovery.update.RecoveryInfo;
 import com.calvilor.recovery.utils.AppPreferences;
 import com.calvilor.recovery.utils.Util;
@@ -40,10 +40,10 @@ public class RecoverySpecActivity extends Activity {
 	 * Only the spec whose id equals this value is shown; onCreate searches the loaded list for it.
 	 */
 	private long defaultId = 101;
-	private RecoverySpec selectedRecovery;
+	private RecoveryConfig selectedRecovery;
 	Context context;
 	
-	RecoveryIconHelper recoveryIconHelper;
+	ImageLoader recoveryIconHelper;
 
 	/**
 	 * Called when the activity is created.
@@ -83,13 +83,13 @@ public class RecoverySpecActivity extends Activity {
 				.findViewById(R.id.recovery_brief_content);
 		this.picGallery = (Gallery) this.findViewById(R.id.recovery_pic_gallery);
 		this.downloadButton = (Button) this.findViewById(R.id.download_btn);
-		recoveryIconHelper = new RecoveryIconHelper(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flash_fail_big), AppPreferences.getCurrentWorkspace(context));
+		recoveryIconHelper = new ImageLoader(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flash_fail_big), AppPreferences.getCurrentWorkspace(context));
 
-		ArrayList<RecoverySpec> specs = null;
+		ArrayList<RecoveryConfig> specs = null;
 		// Repeats loadSpecs on the calling thread until it returns at least one spec; onCreate
 		// does not go on before then.
 		do {
-			specs = ConfigManager.getInstance(this).loadSpecs();
+			specs = ConfigManager.getInstance(this).getRecoveryConfigs();
 		} while(specs == null || specs.size() <= 0);
 		
 		if (specs != null && specs.size() > 0) {
@@ -98,13 +98,13 @@ public class RecoverySpecActivity extends Activity {
 			 */
 			this.selectedRecovery = null;
 			// The first spec with a matching id wins; later specs with the same id are ignored.
-			for (RecoverySpec spec : specs) {
+			for (RecoveryConfig spec : specs) {
 				if (spec.id == this.defaultId) {
 					this.selectedRecovery = spec;
 					break;
 				}
 			}
-			RecoverySpec spec = selectedRecovery;
+			RecoveryConfig spec = selectedRecovery;
 		}
 		
 		// The local version line is never shown on this page.
@@ -128,8 +128,8 @@ public class RecoverySpecActivity extends Activity {
             this.onlineVersionView.setVisibility(View.INVISIBLE);
         }
 
-        if (!TextUtils.isEmpty(this.selectedRecovery.briefText)) {
-            this.briefView.setText(this.selectedRecovery.briefText);
+        if (!TextUtils.isEmpty(this.selectedRecovery.brief)) {
+            this.briefView.setText(this.selectedRecovery.brief);
             this.briefView.setVisibility(View.VISIBLE);
         } else {
             this.briefView.setVisibility(View.INVISIBLE);
@@ -143,9 +143,9 @@ public class RecoverySpecActivity extends Activity {
         }
 
         // A null or empty picture array hides the gallery with GONE, which also frees its space.
-        if (this.selectedRecovery.pictures != null && this.selectedRecovery.pictures.length > 0) {
+        if (this.selectedRecovery.recoveryPicUrls != null && this.selectedRecovery.recoveryPicUrls.length > 0) {
 			RecoverySpecGalleryAdapter galleryAdapter = new RecoverySpecGalleryAdapter(this,
-					this, this.selectedRecovery.pictures);
+					this, this.selectedRecovery.recoveryPicUrls);
 			this.picGallery.setAdapter(galleryAdapter);
 			this.picGallery.setVisibility(View.VISIBLE);
 		} else {

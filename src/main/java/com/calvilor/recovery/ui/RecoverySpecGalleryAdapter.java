@@ -48,7 +48,7 @@ final class RecoverySpecGalleryAdapter extends BaseAdapter {
         if (view == null) {
             view = new ImageView(context);
         }
-        activity.recoveryIconHelper.loadImage((String) getItem(i), (ImageView) view);
+        activity.recoveryIconHelper.display((String) getItem(i), (ImageView) view);
         ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
         // The size is re-read from resources on every call, so all items share the recovery_pic
         // dimensions.

@@ -48,8 +48,8 @@ public class RecoveryToolsActivity extends Activity {
         AppInfoDialog infoDialog = new AppInfoDialog(activity);
         infoDialog.setTitle(activity.appContext.getString(R.string.reboot_recovery_title));
         infoDialog.setMessage(activity.appContext.getString(R.string.reboot_recovery_info));
-        infoDialog.setOkListener(new RebootRecoveryOkClickListener(activity, infoDialog));
-        infoDialog.setCancelListener(new RebootRecoveryCancelClickListener(activity, infoDialog));
+        infoDialog.setOkListener(new RecoveryToolsRebootClickListener(activity, infoDialog));
+        infoDialog.setCancelListener(new RecoveryToolsDismissClickListener(activity, infoDialog));
         return infoDialog;
     }
 

@@ -19,10 +19,10 @@ final class RecoveryToolsHandler extends Handler {
     public final void handleMessage(Message message) {
         (new StringBuilder()).append(RecoveryToolsActivity.logTag).append(": handleMessage get msg: ").append(message.what).toString();
         switch (message.what) {
-            // Code 1 shows a progress dialog and code 3 shows the root-failed dialog. Each creates
+            // Code 1 shows the reboot confirm dialog and code 3 shows the root-failed dialog. Each creates
             // a new dialog on every message.
             case 1:
-                AppInfoDialog appinfodialog = activity.createProgressDialog();
+                AppInfoDialog appinfodialog = RecoveryToolsActivity.createRebootRecoveryDialog(activity);
                 appinfodialog.show();
                 break;
 

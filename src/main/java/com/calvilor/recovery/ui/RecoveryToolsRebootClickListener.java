@@ -25,9 +25,9 @@ final class RecoveryToolsRebootClickListener implements View.OnClickListener {
         RecoveryToolsActivity recoverytoolsactivity = activity;
         // With root, a waiting toast shows before the reboot. Without root, the root-failed dialog
         // appears.
-        if (RecoveryToolsActivity.isRootAvailable()) {
+        if (RecoveryToolsActivity.isRooted()) {
             activity.showWaitingToast(activity.getString(R.string.toast_reboot_recovery));
-            RecoveryToolsActivity.rebootRecovery(activity);
+            RecoveryToolsActivity.startRebootRecovery(activity);
             return;
         } else {
             String s = RecoveryToolsActivity.logTag;

@@ -28,13 +28,13 @@ final class RestoreImeiClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		File cwdir = new File(AppPreferences.getCurrentWorkspace(this.activity));
 
-		if (!Util.isSdcardAvailable()) {
+		if (!Util.isExternalStorageReady()) {
 			this.activity.progressToast = CustomToast.makeText(this.activity.appContext, this.activity.appContext.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
 			this.activity.progressToast.show();
 		} else if (!cwdir.exists()) {
 			this.activity.progressToast = CustomToast.makeText(this.activity.appContext, this.activity.appContext.getString(R.string.toast_sdcard_err_cannot_find), 2000, Gravity.BOTTOM);
 			this.activity.progressToast.show();
-		} else if (!AppPreferences.isSupportMtkImei(this.activity.appContext) || !Util.isMtkPlatform()) {
+		} else if (!AppPreferences.isSupportMtkImei(this.activity.appContext) || !Util.hasDumcharPartition()) {
 			this.activity.progressToast = CustomToast.makeText(this.activity.appContext, this.activity.appContext.getString(R.string.toast_not_mtk_device), 2000, Gravity.BOTTOM);
 			this.activity.progressToast.show();
 		} else {

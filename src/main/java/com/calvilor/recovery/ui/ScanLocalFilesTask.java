@@ -55,7 +55,7 @@ final class ScanLocalFilesTask extends AsyncTask {
      * has already scanned. A null root array adds nothing.
      */
     private void scanStorageRoots() {
-        File[] roots = Util.getStorageRoots();
+        File[] roots = Util.listRootEntries();
         if (roots == null) {
             return;
         }
@@ -128,8 +128,7 @@ final class ScanLocalFilesTask extends AsyncTask {
         status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
         } else {
-            status = Environment.getPhoneMemoryState();
-            if (status.equals(Environment.MEDIA_MOUNTED)) {
+            if (Util.isExternalStorageReady()) {
             } else {
                 getDirStatus = 2; // no sdcard and no phone memory, stop
             }
@@ -160,7 +159,7 @@ final class ScanLocalFilesTask extends AsyncTask {
         String tag = SelectingLocalFilesActivity.logTag;
 
         this.activity.fileItems = this.fileList;
-        this.activity.updateDialogContent();
+        SelectingLocalFilesActivity.updateOkButton(this.activity);
 
         this.activity.showLoading(false);
 
@@ -185,7 +184,7 @@ final class ScanLocalFilesTask extends AsyncTask {
                 // The list is sorted before item 0 is checked, so the file selected first is the
                 // first one in comparator order. get(0) relies on code 1 meaning the list is not
                 // empty.
-                Collections.sort(this.activity.fileItems, sortUtil.getFileItemComparator());
+                Collections.sort(this.activity.fileItems, sortUtil.getAscendingComparator());
 
                 FileItem firstFile = (FileItem)this.activity.fileItems.get(0);
                 firstFile.setChecked(true);

@@ -41,7 +41,7 @@ final class SelectingFilesOkClickListener implements View.OnClickListener {
                 (new StringBuilder()).append(SelectingLocalFilesActivity.logTag).append(": in confirm btn path is:").append(
                         activity.selectedPath).toString();
                 AppPreferences.setSelectedPackage(activity.appContext, activity.selectedPath);
-                AppInfoDialog appinfodialog = SelectingLocalFilesActivity.createConfirmDialog(activity);
+                AppInfoDialog appinfodialog = SelectingLocalFilesActivity.createRestoreConfirmDialog(activity);
                 if (appinfodialog != null) {
                     appinfodialog.show();
                 }
@@ -51,7 +51,7 @@ final class SelectingFilesOkClickListener implements View.OnClickListener {
                 (new StringBuilder()).append(SelectingLocalFilesActivity.logTag).append(": in confirm btn path is:").append(
                         activity.selectedPath).toString();
                 AppPreferences.setSelectedPackage(activity.appContext, activity.selectedPath);
-                AppInfoDialog appinfodialog1 = SelectingLocalFilesActivity.createConfirmDialog(activity);
+                AppInfoDialog appinfodialog1 = SelectingLocalFilesActivity.createRestoreConfirmDialog(activity);
                 if (appinfodialog1 != null) {
                     appinfodialog1.show();
                     return;

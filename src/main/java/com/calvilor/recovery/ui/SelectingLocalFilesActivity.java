@@ -98,8 +98,8 @@ public class SelectingLocalFilesActivity extends ListActivity {
                 + activity.selectedPath);
         infoDialog.setOkText(activity.appContext.getString(R.string.dialog_confirm_restore_btn_text_ok));
         infoDialog.setCancelText(activity.appContext.getString(R.string.dialog_confirm_restore_btn_text_cancel));
-        infoDialog.setOkListener(new RestoreConfirmOkClickListener(activity, infoDialog));
-        infoDialog.setCancelListener(new RestoreConfirmCancelClickListener(activity, infoDialog));
+        infoDialog.setOkListener(new SelectingFilesSendClickListener(activity, infoDialog));
+        infoDialog.setCancelListener(new SelectingFilesDismissListener(activity, infoDialog));
         return infoDialog;
     }
 	

@@ -24,7 +24,7 @@ final class WelcomeLoadThread extends Thread {
 	public final void run() {
         try {
             this.startTime = Long.valueOf(System.currentTimeMillis());
-            WelcomeActivity.backgroundDrawable = this.activity.startupHelper.loadBackgroundDrawable();
+            WelcomeActivity.backgroundDrawable = this.activity.startupHelper.getWelcomeBackground();
             String tag = WelcomeActivity.TAG;
             String str = "use Time:" + (System.currentTimeMillis() - this.startTime.longValue()) + " (ms)";
             if (WelcomeActivity.backgroundDrawable == null) {

@@ -85,13 +85,13 @@ public class RecoveryInfo {
 	    					"&#60;br/&#62;", "\n");
 	    			info.restoreImeiCmd = info.restoreImeiCmd.replace(
 	    					"&#60;br/&#62;", "\n");
-	    			if (Util.isMtkPlatform()) {
+	    			if (Util.hasDumcharPartition()) {
 	    				AppPreferences.setSupportMtkImei(context, true);
 	    			} else {
 	    				AppPreferences.setSupportSamsungEfs(context, true);
 	    			}
 	    		} else {
-	    			if (Util.isMtkPlatform()) {
+	    			if (Util.hasDumcharPartition()) {
 	    				AppPreferences.setSupportMtkImei(context, false);
 	    			} else {
 	    				AppPreferences.setSupportSamsungEfs(context, false);
@@ -249,14 +249,14 @@ public class RecoveryInfo {
 	public static boolean autoDetectNonMtkRecovery(Context context) {
 		boolean ok = false;
 		{
-			String path = Util.getRecoveryByNamePath();
+			String path = Util.findRecoveryDevice();
 			if (path != null) {
 				flashRecoveryCmdTemplate = "dd if=%s of=" + path;
 				backupRecoveryCmdTemplate = "dd if=" + path + " of=%s";
 				ok = true;
 			} else {
 				// fall back to the second lookup of the recovery partition
-				path = Util.findRecoveryPath();
+				path = Util.findPlatformRecoveryPath();
 				if (path != null) {
 					flashRecoveryCmdTemplate = "dd if=%s of=" + path;
 					backupRecoveryCmdTemplate = "dd if=" + path + " of=%s";
@@ -275,7 +275,7 @@ public class RecoveryInfo {
 	public static boolean autoDetectMtkRecovery(Context context) {
 		boolean ok = false;
 		{
-			String size = Util.getMtkRecoverySize();
+			String size = Util.getRecoveryPartitionSize();
 			if (size != null) {
 				flashRecoveryCmdTemplate = "dd if=%s of=/dev/recovery";
 				backupRecoveryCmdTemplate = "dd if=/dev/recovery of=%s bs=1024B count=" + size;
@@ -293,7 +293,7 @@ public class RecoveryInfo {
 	public static boolean autoDetectImei(Context context) {
 		boolean ok = false;
 		{
-			String size = Util.getNvramSize();
+			String size = Util.getNvramPartitionSize();
 			if (size != null) {
 				restoreImeiCmdTemplate = "dd if=%s of=/dev/nvram";
 				backupImeiCmdTemplate = "dd if=/dev/nvram of=%s bs=1024B count=" + size;
@@ -311,7 +311,7 @@ public class RecoveryInfo {
 	public static boolean autoDetectEfs(Context context) {
 		boolean ok = false;
 		{
-			String efsDevName = Util.getEfsDevicePath();
+			String efsDevName = Util.findEfsMountDevice();
 			if (efsDevName != null) {
 				backupEfsCmdTemplate = "dd if=" + efsDevName + " of=%s";
 				restoreEfsCmdTemplate = "dd if=%s of=" + efsDevName;

@@ -19,13 +19,13 @@ public class UpdatePreferences {
 	}
 	
 	public static void saveUpdateInfo(Context context, UpdateInfo updateInfo) {
-		int versionCode = updateInfo.versionCode;
+		int versionCode = updateInfo.code;
 		context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE)
 			.edit().putInt("com.calvilor.recovery.new.software.version", versionCode).commit();
-		String versionName = updateInfo.versionName;
+		String versionName = updateInfo.name;
 		context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE)
 			.edit().putString("com.calvilor.recovery.new.software.version.name", versionName).commit();
-		String appDownloadUri = updateInfo.downloadUri;
+		String appDownloadUri = updateInfo.downloadUrl;
 		context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE)
 			.edit().putString("com.calvilor.recovery.application.download.uri", appDownloadUri).commit();
 		String appDigest = "";
@@ -34,7 +34,7 @@ public class UpdatePreferences {
 		String appSize = "";
 		context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE)
 			.edit().putString("com.calvilor.recovery.appliaction.size", appSize).commit();
-		String appUpdateInfo = updateInfo.info;
+		String appUpdateInfo = updateInfo.updateInfo;
 		context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE)
 			.edit().putString("com.calvilor.recovery.application.update.info", appUpdateInfo).commit();
 	}

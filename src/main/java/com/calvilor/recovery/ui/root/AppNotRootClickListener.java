@@ -75,7 +75,7 @@ final class AppNotRootClickListener implements View.OnClickListener {
                             d.setQuitListener(l);
                             if (AppNotRootScreen.keyListener == null) {
                                 AppNotRootScreen.keyListener = new OnKeyDismissListener(
-                                        screen);
+                                        screen, (byte) 0);
                             }
                             d.setOnKeyListener(AppNotRootScreen.keyListener);
                             AppNotRootScreen.downloadDialog = d;

@@ -51,7 +51,7 @@ public final class AppNotRootScreen extends SemiView {
             d.setOkListener(new InstallRootClickListener(this, d));
             d.setCancelListener(new DismissClickListener(this, d));
             if (keyListener == null) {
-                keyListener = new OnKeyDismissListener(this);
+                keyListener = new OnKeyDismissListener(this, (byte) 0);
             }
             d.setOnKeyListener(keyListener);
             d.setCancelText(context.getString(R.string.software_cancel_btn_text));

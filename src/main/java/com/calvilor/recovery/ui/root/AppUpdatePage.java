@@ -156,7 +156,7 @@ public final class AppUpdatePage extends SemiView {
 			String versionNameMessage = "package version name: " + versionName;
 			String versionCodeMessage = "package version code: " + versionCode;
 			if (packageName.equalsIgnoreCase(page.context.getPackageName())) {
-				if (versionCode == page.updateInfo.versionCode) {
+				if (versionCode == page.updateInfo.code) {
 					page.showInstallPrompt();
 					return;
 				}
@@ -171,7 +171,7 @@ public final class AppUpdatePage extends SemiView {
 	}
 	
 	final void reportUpdateResult() {
-		reporter.report(1016);
+		reporter.setStatus(1016);
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public final class AppUpdatePage extends SemiView {
 			return;
 		}
 		// 获取更新信息列表
-		ArrayList<UpdateInfo> array = ConfigManager.getInstance(context).getUpdateInfos();
+		ArrayList<UpdateInfo> array = ConfigManager.getInstance(context).getAppVersions();
 		if (array != null) {
 			if (array.size() > 0) {
 				updateInfo = null;
@@ -213,11 +213,11 @@ public final class AppUpdatePage extends SemiView {
 		// 判断是否需要更新
         if (isNeedUpdate) {
         	// 对比软件版本
-        	if (updateInfo.versionCode != getVersionCode(context, context.getPackageName())) {
+        	if (updateInfo.code != getVersionCode(context, context.getPackageName())) {
         		// 保存更新信息
 				UpdatePreferences.saveUpdateInfo(context, updateInfo);
 				// 通知UpdatePreferences加载更新信息
-        		UpdatePreferences.load(context).update();
+        		UpdatePreferences.load(context).logState();
         		StatService.onEvent(context, "App need update", "");
         		if (updateAvailableDialog == null) {
         			AppInfoDialog dialog = new AppInfoDialog(activity);

@@ -19,7 +19,7 @@ final class ConfirmExitListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         AppPreferences.setUserAgreed(owner.context);
-        owner.reporter.setNextStep(1002);
+        owner.reporter.setStatus(1002);
         owner.callback.onFinish();
     }
 }

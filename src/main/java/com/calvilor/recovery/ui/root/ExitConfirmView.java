@@ -23,7 +23,7 @@ public final class ExitConfirmView extends SemiView {
             if (sharedDialog != null) {
                 sharedDialog.dismiss();
             }
-            reporter.setNextStep(1002);
+            reporter.setStatus(1002);
             callback.onFinish();
             return;
         }

@@ -35,7 +35,7 @@ final class NeedUnlockClickListener implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
                 String query = String.format(
                         screen.context.getString(R.string.how_to_unlock),
-                        RecoveryInfo.getDeviceModel(screen.context));
+                        RecoveryInfo.getYiModel(screen.context));
                 intent.putExtra(SearchManager.QUERY, query);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 screen.context.startActivity(intent);

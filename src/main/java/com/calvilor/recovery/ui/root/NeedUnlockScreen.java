@@ -28,7 +28,7 @@ public final class NeedUnlockScreen extends SemiView {
         unlockButton = (Button) activity.findViewById(R.id.unlockBtn);
         unlockButton.setOnClickListener(clickListener);
         titleText = (TextView) activity.findViewById(R.id.needUnlockTitle);
-        String model = RecoveryInfo.getDeviceModel(context);
+        String model = RecoveryInfo.getYiModel(context);
         titleText.setText(String.format(
                 context.getString(R.string.need_unlock), model));
     }

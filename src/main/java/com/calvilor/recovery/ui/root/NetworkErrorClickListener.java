@@ -16,11 +16,11 @@ final class NetworkErrorClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.network_retry:
-                owner.reporter.setNextStep(1006);
+                owner.reporter.setStatus(1006);
                 owner.callback.onFinish();
                 break;
             case R.id.network_ignore:
-                owner.reporter.setNextStep(1010);
+                owner.reporter.setStatus(1010);
                 owner.callback.onFinish();
                 break;
             default:

@@ -19,7 +19,7 @@ final class NetworkRetryClickListener implements View.OnClickListener {
 			break;
 		case R.id.network_ignore:
 			AppPreferences.setDownloadConfigSuccess(owner.context, false);
-			owner.reporter.report(1016);
+			owner.reporter.setStatus(1016);
 			owner.callback.onFinish();
 			break;
 		default:

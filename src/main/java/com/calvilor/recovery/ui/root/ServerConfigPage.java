@@ -15,6 +15,7 @@ import com.calvilor.recovery.utils.AppPreferences;
 import com.calvilor.recovery.utils.Util;
 
 public final class ServerConfigPage extends SemiView {
+	static final String TAG = ServerConfigPage.class.getSimpleName();
 	// 两个按钮
 	private Button retryButton, ignoreButton;
 	// 加载动画图片
@@ -59,7 +60,7 @@ public final class ServerConfigPage extends SemiView {
 			Util.startLoadingAnimation(context, pictureView);
 			// 检查下载线程是否存在
 			if (downloadTask == null) {
-				downloadTask = new RecoveryInfoThread(this, (byte) 0);
+				downloadTask = new RecoveryInfoThread(this);
 				downloadTask.start();
 			}
 		}
@@ -101,7 +102,7 @@ public final class ServerConfigPage extends SemiView {
 					AppPreferences.setDownloadConfigSuccess(context, false);
 					break;
 				}
-				reporter.report(userAction);
+				reporter.setStatus(userAction);
 				callback.onFinish();
 			}
 		}
