@@ -44,7 +44,7 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
 	private static ArrayList instances = new ArrayList();
     SemiView currentView;
 
-	private int delayMillis=2000;
+	int delayMillis=2000;
 	
     //BroadcastReceiver for updating download progress
 	private MainMenuReceiver downloadReceiver=null;
@@ -56,7 +56,7 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
 	private ArrayList recoveryList=new ArrayList();
 	private ArrayList backupList=new ArrayList();
 
-	private Handler handler = new MainMenuHandler(this);
+	Handler handler = new MainMenuHandler(this);
 
     // endregion
 
@@ -198,22 +198,23 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
 			// pick the view for the current status
 			switch (status) {
 				case 1001:
-					newView = new NetworkErrorView(this, rootLayout, this);
-					break;
-		        case 1002:
 		    	    newView = new ExitConfirmView(this, rootLayout, this);
 					break;
+		        case 1002:
+			        newView = new ApplyRootScreen(this,rootLayout,this);
+					break;
 		        case 1003:
-	    			newView = new AppNotRootScreen(this, rootLayout, this);
-		        	break;
-		        case 1004:
 	    			newView = new PhoneNotRootScreen(this, rootLayout, this);
 		        	break;
+		        case 1004:
+		        case 1006:
+	    			newView = new ServerConfigPage(this, rootLayout, this);
+		        	break;
 		        case 1005:
-			        newView = new ApplyRootScreen(this,rootLayout,this);
+	    			newView = new AppNotRootScreen(this, rootLayout, this);
 		        	break;
 		        case 1009:
-			        newView = new NeedUnlockScreen(this,rootLayout,this);
+					newView = new NetworkErrorView(this, rootLayout, this);
 		        	break;
 		        case 1010:
 	    			newView = new AppUpdatePage(this, rootLayout, this);
@@ -222,7 +223,7 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
 	    			newView = new PhoneNotSupportScreen(this, rootLayout, this);
 		        	break;
 		        case 1015:
-	    			newView = new ServerConfigPage(this, rootLayout, this);
+			        newView = new NeedUnlockScreen(this,rootLayout,this);
 		        	break;
 		        case 1016:
 	    			newView = new MainMenuView(this, rootLayout, this);

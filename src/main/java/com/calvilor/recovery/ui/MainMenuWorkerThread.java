@@ -16,5 +16,11 @@ final class MainMenuWorkerThread extends Thread {
 
     @Override
     public final void run() {
+        try {
+            Thread.sleep(activity.delayMillis);
+        } catch (InterruptedException e) {
+            return;
+        }
+        activity.handler.sendEmptyMessage(1);
     }
 }

@@ -37,6 +37,7 @@ public final class ApplyRootScreen extends SemiView {
             reporter.setStatus(1003);
             StatService.onEvent(context, "Phone not root", Util.readBuildProperty("ro.product.model"));
             callback.onFinish();
+            return;
         }
         if (!skipJudge) {
             Util.startLoadingAnimation(context, pictureView);

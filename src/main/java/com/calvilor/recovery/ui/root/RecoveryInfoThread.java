@@ -142,6 +142,7 @@ final class RecoveryInfoThread extends Thread {
             }
             // Retry until the recovery info was stored or the retries are used up
         } while (this.retryCount-- > 0 && result != 150 && result != 100);
+        ServerConfigPage.clearDownloadTask();
         Intent taskFinishIntent = new Intent("com.calvilor.recovery.download.config.result");
         taskFinishIntent.putExtra("com.calvilor.recovery.intent.result", result);
         owner.context.sendBroadcast(taskFinishIntent);
