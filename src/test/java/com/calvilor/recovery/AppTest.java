@@ -14,20 +14,29 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.calvilor.recovery.service.FlashService;
+import com.calvilor.recovery.ui.MainMenuActivity;
+import com.calvilor.recovery.ui.root.ApplyRootScreen;
 import com.calvilor.recovery.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import stubs.MakerServer;
@@ -42,6 +51,7 @@ public abstract class AppTest {
     protected static final File PARTITION = new File("/dev/block/platform/stub/by-name/recovery");
     protected Application app;
     protected String workspace;
+    protected FlashService service;
 
     @Before
     public void phoneAndServers() throws Exception {
@@ -60,6 +70,7 @@ public abstract class AppTest {
                 }
             }
         }
+        ApplyRootScreen.setSkipJudge(false);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,6 +79,67 @@ public abstract class AppTest {
         AppPreferences.setCurrentWorkspace(app, workspace);
         refuseRoot(false);
         new File(SU_STATE, "reboots").delete();
+        setModel("Calvi One");
+    }
+
+    /**
+     * Lets the app's own threads (splash, root judge, query, downloads) end before the next test,
+     * so that none of them posts into it.
+     */
+    @After
+    public void appThreadsEnd() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.calvilor.recovery")) t.join(20000);
+        }
+    }
+
+    /** Writes the phone's model into the stand-in's /system/build.prop. */
+    protected static void setModel(String model) throws Exception {
+        File prop = new File("/system/build.prop");
+        Files.writeString(prop.toPath(), Files.readString(prop.toPath())
+                .replaceAll("(?m)^ro\\.product\\.model=.*$", "ro.product.model=" + model));
+    }
+
+    /** Runs the action, which must end the app through System.exit; the JVM stays alive. */
+    protected static void expectExit(Runnable action) {
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            throw new AssertionError("the app did not exit");
+        } catch (SecurityException expected) {
+            // System.exit was called
+        } finally {
+            System.setSecurityManager(old);
+        }
+    }
+
+    /** Hands the services that the app started to one FlashService, as the system would. */
+    protected void runServices() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) service = Robolectric.buildService(FlashService.class).create().get();
+            service.onStartCommand(i, 0, 1);
+        }
+    }
+
+    /** Text of the custom toast on screen, or null. */
+    protected String toast() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        String text = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            View t = v.findViewById(R.id.toast_text);
+            if (t != null) text = ((TextView) t).getText().toString();
+        }
+        return text;
     }
 
     protected void setNetwork(boolean wifi, boolean mobile) {
@@ -89,11 +161,12 @@ public abstract class AppTest {
         if (refuse) marker.createNewFile(); else marker.delete();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 seconds. */
-    protected static void waitFor(BooleanSupplier condition) {
+    /** Runs the main looper and the started services until the condition holds, for at most 20 seconds. */
+    protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            runServices();
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -134,11 +207,30 @@ public abstract class AppTest {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** Opens the main menu with the agreement already accepted. */
+    protected MainMenuActivity launchAgreed() {
+        AppPreferences.setUserAgreed(app);
+        return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+    }
+
+    /** Waits for a dialog whose title starts with the string and returns it. */
+    protected Dialog waitForDialog(int titleRes) {
+        String title = app.getString(titleRes);
+        waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.title) != null
+                && text(latestDialog(), R.id.title).startsWith(title));
+        return latestDialog();
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
     protected static byte[] bytes(File f) throws Exception {
         return Files.readAllBytes(f.toPath());
+    }
+
+    protected static String md5(File f) throws Exception {
+        return String.format("%032x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("MD5").digest(bytes(f))));
     }
 }
