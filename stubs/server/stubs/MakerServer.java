@@ -145,7 +145,7 @@ public final class MakerServer {
             for (int n; (n = in.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
                 out.flush();
-                Thread.sleep(40);
+                Thread.sleep(60);
             }
         } catch (IOException e) {
             // the app stopped reading: a paused or cancelled download

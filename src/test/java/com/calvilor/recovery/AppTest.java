@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -37,6 +39,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import stubs.MakerServer;
@@ -60,13 +64,14 @@ public abstract class AppTest {
                 "ui.FlashingLocalRecoveryActivity", "ui.WelcomeActivity", "ui.root.AppNotRootScreen",
                 "ui.root.ExitConfirmView", "ui.root.ApplyRootScreen", "ui.root.AppUpdatePage",
                 "ui.root.ServerConfigPage", "ui.root.PhoneNotRootScreen", "config.ConfigManager",
-                "update.WelcomeAdManager", "utils.ActivityStatusHolder"}) {
+                "update.WelcomeAdManager", "utils.ActivityStatusHolder", "image.ImageLoader"}) {
             for (Field f : Class.forName("com.calvilor.recovery." + name).getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
                         && f.getType() != Object.class && f.getType() != String.class) {
                     f.setAccessible(true);
-                    f.set(null, null);
+                    if (f.get(null) instanceof Map) ((Map<?, ?>) f.get(null)).clear();
+                    else if (!(f.get(null) instanceof ExecutorService)) f.set(null, null);
                 }
             }
         }
@@ -77,6 +82,7 @@ public abstract class AppTest {
         setNetwork(true, true);
         workspace = Files.createTempDirectory("workspace").toFile() + "/";
         AppPreferences.setCurrentWorkspace(app, workspace);
+        ShadowStatFs.registerStats(new File(workspace), 100000, 50000, 50000);
         refuseRoot(false);
         new File(SU_STATE, "reboots").delete();
         setModel("Calvi One");
@@ -143,6 +149,7 @@ public abstract class AppTest {
     }
 
     protected void setNetwork(boolean wifi, boolean mobile) {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(wifi);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
