@@ -1,8 +1,9 @@
 #!/bin/sh
 # Lays out the device stand-in on this machine (run as root; safe to run twice): the stand-in su
 # at /system/xbin/su (where RootChecker.hasSuBinary looks), a /system/build.prop with a model
-# that the server stand-in knows, and a recovery partition image at
-# /dev/block/platform/stub/by-name/recovery (where Util.findPlatformRecoveryPath looks).
+# that the server stand-in knows, a recovery partition image at
+# /dev/block/platform/stub/by-name/recovery (where Util.findPlatformRecoveryPath looks) and an EFS
+# partition image beside it.
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 mkdir -p /system/xbin /dev/block/platform/stub/by-name
@@ -16,3 +17,5 @@ ro.build.version.incremental=eng.1
 PROP
 part=/dev/block/platform/stub/by-name/recovery
 [ -f "$part" ] || head -c 65536 /dev/zero > "$part"
+efs=/dev/block/platform/stub/by-name/efs
+[ -f "$efs" ] || head -c 16384 /dev/urandom > "$efs"

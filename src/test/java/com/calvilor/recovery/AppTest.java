@@ -97,6 +97,9 @@ public abstract class AppTest {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getClass().getName().startsWith("com.calvilor.recovery")) t.join(20000);
         }
+        File[] files = new File(workspace).listFiles();
+        if (files != null) for (File f : files) f.delete();
+        new File(workspace).delete();
     }
 
     /** Writes the phone's model into the stand-in's /system/build.prop. */
@@ -139,6 +142,7 @@ public abstract class AppTest {
 
     /** Text of the custom toast on screen, or null. */
     protected String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         String text = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {

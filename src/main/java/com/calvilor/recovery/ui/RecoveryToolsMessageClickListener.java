@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Posts message 1 so the handler shows the progress dialog.
+ * Posts message 1 so the handler shows the reboot confirm dialog.
  */
 final class RecoveryToolsMessageClickListener implements View.OnClickListener {
     final RecoveryToolsActivity activity;
