@@ -188,6 +188,8 @@ public class StartupTest extends AppTest {
         assertEquals(AppPreferences.getActivityStatus(app), 1004);
         click(menu, R.id.network_ignore);
         waitFor(() -> shown(menu, R.id.main_menu_item_install));
+        assertTrue("the main menu detects the by-name partition", AppPreferences.isSupportPhone(app));
+        assertEquals("dd if=%s of=" + PARTITION, RecoveryInfo.getFlashCmd(app));
     }
 
     @Test
