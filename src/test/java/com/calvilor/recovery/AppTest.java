@@ -1,5 +1,6 @@
 package com.calvilor.recovery;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -238,6 +240,22 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the stand-in su to record "reboot recovery". */
+    protected void assertRebootRecorded() throws Exception {
+        File reboots = new File(SU_STATE, "reboots");
+        waitFor(reboots::exists);
+        assertEquals("reboot recovery\n", Files.readString(reboots.toPath()));
+    }
+
+    /** Checks that the activity asked the package installer (request 200) for the APK in the workspace. */
+    protected void assertInstallerOpened(Activity activity, String apk) {
+        ShadowActivity.IntentForResult installer = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(200, installer.requestCode);
+        assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.intent.getType());
+        assertEquals(workspace + apk, installer.intent.getData().getPath());
     }
 
     protected static byte[] bytes(File f) throws Exception {

@@ -123,9 +123,7 @@ public class InstallTest extends AppTest {
         assertFalse(offer.isShowing());
 
         click(screen, R.id.confirm_reboot_recovery);
-        File reboots = new File(SU_STATE, "reboots");
-        waitFor(reboots::exists);
-        assertEquals("reboot recovery\n", Files.readString(reboots.toPath()));
+        assertRebootRecorded();
     }
 
     @Test
@@ -245,10 +243,7 @@ public class InstallTest extends AppTest {
         Dialog install = waitForDialog(R.string.install_flashapp);
         assertArrayEquals(bytes(new File(SERVED, "dingdong/BaiduFlash.apk")), bytes(new File(workspace, "BaiduFlash.apk")));
         click(install, R.id.ok);
-        ShadowActivity.IntentForResult installer = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(200, installer.requestCode);
-        assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());
-        assertEquals(workspace + "BaiduFlash.apk", installer.intent.getData().getPath());
+        assertInstallerOpened(screen, "BaiduFlash.apk");
     }
 
     @Test

@@ -111,11 +111,7 @@ public class StartupTest extends AppTest {
         Dialog install = waitForDialog(R.string.install_easyroot);
         assertArrayEquals(bytes(new File(SERVED, "dingdong/DingDongRoot.apk")), bytes(new File(workspace, "DingDongRoot.apk")));
         click(install, R.id.ok);
-        ShadowActivity.IntentForResult installer = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(200, installer.requestCode);
-        assertEquals(Intent.ACTION_VIEW, installer.intent.getAction());
-        assertEquals("application/vnd.android.package-archive", installer.intent.getType());
-        assertEquals(workspace + "DingDongRoot.apk", installer.intent.getData().getPath());
+        assertInstallerOpened(menu, "DingDongRoot.apk");
     }
 
     @Test
@@ -202,9 +198,7 @@ public class StartupTest extends AppTest {
         Dialog install = waitForDialog(R.string.install_new_software);
         assertArrayEquals(bytes(new File(SERVED, "DingdongToolbox.apk")), bytes(new File(workspace, "DingdongToolbox.apk")));
         click(install, R.id.ok);
-        ShadowActivity.IntentForResult installer = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(200, installer.requestCode);
-        assertEquals(workspace + "DingdongToolbox.apk", installer.intent.getData().getPath());
+        assertInstallerOpened(menu, "DingdongToolbox.apk");
     }
 
     @Test

@@ -93,9 +93,7 @@ public class ToolsTest extends AppTest {
         assertEquals(app.getString(R.string.flash_success_reboot_recovery), text(latestDialog(), R.id.title));
         click(latestDialog(), R.id.cancel);
         click(flashing, R.id.local_confirm_reboot_btn);
-        File reboots = new File(SU_STATE, "reboots");
-        waitFor(reboots::exists);
-        assertEquals("reboot recovery\n", Files.readString(reboots.toPath()));
+        assertRebootRecorded();
     }
 
     @Test
@@ -115,7 +113,7 @@ public class ToolsTest extends AppTest {
         assertArrayEquals(bytes(new File("stubs/server/data/files/recovery/DingDongRoot.apk")),
                 bytes(new File(workspace, "DingDongRoot.apk")));
         click(install, R.id.ok);
-        assertEquals(200, shadowOf(flashing).getNextStartedActivityForResult().requestCode);
+        assertInstallerOpened(flashing, "DingDongRoot.apk");
 
         refuseRoot(false);
         click(flashing, R.id.retry_get_root_permission);
@@ -137,9 +135,7 @@ public class ToolsTest extends AppTest {
         assertArrayEquals(bytes(new File("stubs/server/data/files/recovery/FlashApp.apk")),
                 bytes(new File(workspace, "BaiduFlash.apk")));
         click(install, R.id.ok);
-        ShadowActivity.IntentForResult installer = shadowOf(flashing).getNextStartedActivityForResult();
-        assertEquals(200, installer.requestCode);
-        assertEquals(workspace + "BaiduFlash.apk", installer.intent.getData().getPath());
+        assertInstallerOpened(flashing, "BaiduFlash.apk");
     }
 
     @Test
@@ -239,9 +235,7 @@ public class ToolsTest extends AppTest {
         assertFalse(new File(SU_STATE, "reboots").exists());
         click(tools, R.id.item_reboot_recovery);
         click(latestDialog(), R.id.ok);
-        File reboots = new File(SU_STATE, "reboots");
-        waitFor(reboots::exists);
-        assertEquals("reboot recovery\n", Files.readString(reboots.toPath()));
+        assertRebootRecorded();
     }
 
     @Test
