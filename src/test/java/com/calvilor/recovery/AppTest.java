@@ -1,5 +1,6 @@
 package com.calvilor.recovery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,6 +248,18 @@ public abstract class AppTest {
         File reboots = new File(SU_STATE, "reboots");
         waitFor(reboots::exists);
         assertEquals("reboot recovery\n", Files.readString(reboots.toPath()));
+    }
+
+    /**
+     * Waits for the install dialog that follows an APK download, checks the download against the
+     * file the stand-in serves, confirms, and checks that the installer was asked for it.
+     */
+    protected void assertDownloadedAndInstalled(Activity activity, int dialogTitle, String served, String apk)
+            throws Exception {
+        Dialog install = waitForDialog(dialogTitle);
+        assertArrayEquals(bytes(new File("stubs/server/data/files/recovery", served)), bytes(new File(workspace, apk)));
+        click(install, R.id.ok);
+        assertInstallerOpened(activity, apk);
     }
 
     /** Checks that the activity asked the package installer (request 200) for the APK in the workspace. */

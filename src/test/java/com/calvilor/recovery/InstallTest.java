@@ -240,10 +240,7 @@ public class InstallTest extends AppTest {
         waitFor(() -> shown(screen, R.id.confirm_reboot_recovery));
         click(latestDialog(), R.id.ok);
         assertEquals(app.getString(R.string.download_flashapp), text(latestDialog(), R.id.progre_dialog_title));
-        Dialog install = waitForDialog(R.string.install_flashapp);
-        assertArrayEquals(bytes(new File(SERVED, "dingdong/BaiduFlash.apk")), bytes(new File(workspace, "BaiduFlash.apk")));
-        click(install, R.id.ok);
-        assertInstallerOpened(screen, "BaiduFlash.apk");
+        assertDownloadedAndInstalled(screen, R.string.install_flashapp, "dingdong/BaiduFlash.apk", "BaiduFlash.apk");
     }
 
     @Test

@@ -108,10 +108,7 @@ public class StartupTest extends AppTest {
         waitFor(() -> shown(menu, R.id.app_failed_help));
         click(menu, R.id.app_failed_help);
         assertEquals(app.getString(R.string.download_rootapp), text(latestDialog(), R.id.progre_dialog_title));
-        Dialog install = waitForDialog(R.string.install_easyroot);
-        assertArrayEquals(bytes(new File(SERVED, "dingdong/DingDongRoot.apk")), bytes(new File(workspace, "DingDongRoot.apk")));
-        click(install, R.id.ok);
-        assertInstallerOpened(menu, "DingDongRoot.apk");
+        assertDownloadedAndInstalled(menu, R.string.install_easyroot, "dingdong/DingDongRoot.apk", "DingDongRoot.apk");
     }
 
     @Test
@@ -195,10 +192,7 @@ public class StartupTest extends AppTest {
         assertEquals(app.getString(R.string.checked_new_software_version) + " 1.1", text(update, R.id.title));
         assertTrue(text(update, R.id.message).startsWith("Flashes faster"));
         click(update, R.id.ok);
-        Dialog install = waitForDialog(R.string.install_new_software);
-        assertArrayEquals(bytes(new File(SERVED, "DingdongToolbox.apk")), bytes(new File(workspace, "DingdongToolbox.apk")));
-        click(install, R.id.ok);
-        assertInstallerOpened(menu, "DingdongToolbox.apk");
+        assertDownloadedAndInstalled(menu, R.string.install_new_software, "DingdongToolbox.apk", "DingdongToolbox.apk");
     }
 
     @Test

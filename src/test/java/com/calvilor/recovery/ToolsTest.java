@@ -109,11 +109,7 @@ public class ToolsTest extends AppTest {
         assertEquals(1147, AppPreferences.getActivityStatus(app));
 
         click(flashing, R.id.app_failed_help);
-        Dialog install = waitForDialog(R.string.install_easyroot);
-        assertArrayEquals(bytes(new File("stubs/server/data/files/recovery/DingDongRoot.apk")),
-                bytes(new File(workspace, "DingDongRoot.apk")));
-        click(install, R.id.ok);
-        assertInstallerOpened(flashing, "DingDongRoot.apk");
+        assertDownloadedAndInstalled(flashing, R.string.install_easyroot, "DingDongRoot.apk", "DingDongRoot.apk");
 
         refuseRoot(false);
         click(flashing, R.id.retry_get_root_permission);
@@ -131,11 +127,7 @@ public class ToolsTest extends AppTest {
         click(flashing, R.id.local_flash_btn);
         Dialog offer = waitForDialog(R.string.flash_success_reboot_recovery);
         click(offer, R.id.ok);
-        Dialog install = waitForDialog(R.string.install_flashapp);
-        assertArrayEquals(bytes(new File("stubs/server/data/files/recovery/FlashApp.apk")),
-                bytes(new File(workspace, "BaiduFlash.apk")));
-        click(install, R.id.ok);
-        assertInstallerOpened(flashing, "BaiduFlash.apk");
+        assertDownloadedAndInstalled(flashing, R.string.install_flashapp, "FlashApp.apk", "BaiduFlash.apk");
     }
 
     @Test
