@@ -6,13 +6,16 @@
  *                           (Base64 JSON both ways), from devices.json, with size and MD5 hash
  *                           computed from the image it serves
  *   config.example          GET /recovery/recovery_config, /recovery/app_version
- *   files.example (http), apps.example (https)  the files under data/files, with byte ranges
+ *   files.example, apps.example             the files under data/files, with byte ranges
+ * Every host is served over both http and https; each request is recorded in requested as
+ * scheme://host/path, so tests can tell which scheme the app used.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -29,6 +32,8 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -37,6 +42,7 @@ import javax.net.ssl.SSLContext;
 public final class MakerServer {
     static final File DATA = new File(System.getProperty("stubs.data", "stubs/server/data"));
     private static boolean started;
+    public static final Set<String> requested = ConcurrentHashMap.newKeySet();
 
     /** Starts both servers once per JVM; a port already held by a running stand-in is taken as up. */
     public static synchronized void start() throws Exception {
@@ -74,6 +80,7 @@ public final class MakerServer {
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             String path = ex.getRequestURI().getPath();
+            requested.add((ex instanceof HttpsExchange ? "https://" : "http://") + host + path);
             if (host.equals("os.examplecorp.example") && path.equals("/romflashservice/queryrecoveryinfo")) {
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject phone = new JSONObject(new String(Base64.getMimeDecoder().decode(body.trim()),

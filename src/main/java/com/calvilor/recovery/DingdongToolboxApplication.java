@@ -18,6 +18,7 @@ public class DingdongToolboxApplication extends Application {
 			InputStream is = getResources().openRawResource(R.raw.channel);
 			byte[] buf = new byte[is.available()];
 			is.read(buf);
+			is.close();
 			appChannelName = new String(buf, "UTF-8");
 		} catch (IOException e) {
 			// channel stays unset when the raw resource can't be read

@@ -63,6 +63,7 @@ public abstract class AppTest {
     @Before
     public void phoneAndServers() throws Exception {
         MakerServer.start();
+        MakerServer.requested.clear();
         for (String name : new String[] {"ui.ApplicationManager", "ui.DownloadingRecoveryActivity",
                 "ui.FlashingLocalRecoveryActivity", "ui.WelcomeActivity", "ui.root.AppNotRootScreen",
                 "ui.root.ExitConfirmView", "ui.root.ApplyRootScreen", "ui.root.AppUpdatePage",
@@ -257,9 +258,23 @@ public abstract class AppTest {
     protected void assertDownloadedAndInstalled(Activity activity, int dialogTitle, String served, String apk)
             throws Exception {
         Dialog install = waitForDialog(dialogTitle);
+        assertFetchedOverHttps("/recovery/" + served);
         assertArrayEquals(bytes(new File("stubs/server/data/files/recovery", served)), bytes(new File(workspace, apk)));
         click(install, R.id.ok);
         assertInstallerOpened(activity, apk);
+    }
+
+    /** Broadcasts what FlashService broadcasts when a download fails with the given code. */
+    protected void broadcastDownloadFailure(int code) {
+        app.sendBroadcast(new Intent("com.calvilor.recovery.download.complete")
+                .putExtra("com.calvilor.recovery.intent.result", 1)
+                .putExtra("com.calvilor.recovery.intent.result.extra", code));
+    }
+
+    /** Checks that the app fetched the path from the server stand-in, and only over https. */
+    protected static void assertFetchedOverHttps(String path) {
+        assertTrue(path, MakerServer.requested.stream().anyMatch(r -> r.startsWith("https://") && r.endsWith(path)));
+        assertTrue(path, MakerServer.requested.stream().noneMatch(r -> r.startsWith("http://") && r.endsWith(path)));
     }
 
     /** Checks that the activity asked the package installer (request 200) for the APK in the workspace. */

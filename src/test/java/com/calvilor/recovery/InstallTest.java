@@ -8,20 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import com.calvilor.recovery.download.DigestVerifier;
 import com.calvilor.recovery.download.DownloadThread;
+import com.calvilor.recovery.image.Downloader;
 import com.calvilor.recovery.ui.DownloadingRecoveryActivity;
 import com.calvilor.recovery.ui.RecoverySpecActivity;
 import com.calvilor.recovery.update.RecoveryInfo;
 import com.calvilor.recovery.utils.AppPreferences;
 import com.calvilor.recovery.utils.Util;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Installing a recovery from the server: spec page, download, MD5 check, flash, reboot, flash app. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +80,62 @@ public class InstallTest extends AppTest {
         return new File(Util.getRecoveryFilePath(app));
     }
 
+    /**
+     * Answers one request on a free local port with 200 and the body, claiming the given length and
+     * ignoring any Range header, then closes the connection, dropping it if the body falls short;
+     * returns the URL to ask.
+     */
+    private static String answerOnce(byte[] body, int claimedLength) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket c = s.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                    // the request headers
+                }
+                OutputStream out = c.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + claimedLength + "\r\nConnection: close\r\n\r\n").getBytes());
+                out.write(body);
+                if (body.length < claimedLength) {
+                    Thread.sleep(500);
+                    c.setSoLinger(true, 0);
+                }
+            } catch (Exception e) {
+                // the client went away
+            }
+        }).start();
+        return "http://localhost:" + server.getLocalPort() + "/file";
+    }
+
+    /** Waits for the downloads to end, then checks that they let go of the wake lock and of the file. */
+    private void assertDownloadReleased(File file) throws Exception {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DownloadThread));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        String path = file.getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertTrue("the file is still open", fds.noneMatch(fd -> path.equals(String.valueOf(readLink(fd)))));
+        }
+    }
+
+    private static Path readLink(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private DownloadingRecoveryActivity downloadedAndReady(String image) throws Exception {
         storeRecoveryInfo(image);
         DownloadingRecoveryActivity screen = openDownload();
         waitFor(() -> shown(screen, R.id.flash_recovery_btn));
+        return screen;
+    }
+
+    private DownloadingRecoveryActivity flashed(String image) throws Exception {
+        DownloadingRecoveryActivity screen = downloadedAndReady(image);
+        click(screen, R.id.flash_recovery_btn);
+        waitFor(() -> shown(screen, R.id.confirm_reboot_recovery));
         return screen;
     }
 
@@ -74,8 +147,18 @@ public class InstallTest extends AppTest {
                 text(spec, R.id.online_version_display));
         assertEquals("Touch recovery with backup and restore", text(spec, R.id.recovery_brief_content));
         assertEquals("Faster flashing; larger fonts", text(spec, R.id.recovery_update_info_content));
+        assertFetchedOverHttps("/recovery/recovery_config");
         Gallery gallery = spec.findViewById(R.id.recovery_pic_gallery);
         assertEquals(2, gallery.getAdapter().getCount());
+        gallery.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.onFling(null, null, 1000, 0);
+        for (int frame = 0; frame < 100; frame++) {
+            // the gallery's scroll repeats itself until the clock reaches its end
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("a swipe to the right shows the previous picture", 0, gallery.getSelectedItemPosition());
         gallery.getAdapter().getView(1, null, gallery);
         File picture = new File(workspace, "recovery_2.png");
         waitFor(picture::exists);
@@ -87,6 +170,21 @@ public class InstallTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(spec).getNextStartedActivityForResult();
         assertEquals(DownloadingRecoveryActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1138, AppPreferences.getActivityStatus(app));
+    }
+
+    @Test
+    public void specPageWithoutAUsableConfigOpensWithoutItsDetails() throws Exception {
+        File cache = new File(app.getFilesDir(), "recovery_config_work");
+        new File(cache, "unreadable").mkdirs();
+        RecoverySpecActivity spec = Robolectric.buildActivity(RecoverySpecActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, spec.findViewById(R.id.online_version_display).getVisibility());
+        assertEquals(View.GONE, spec.findViewById(R.id.recovery_pic_gallery).getVisibility());
+    }
+
+    @Test
+    public void truncatedPictureDownloadLeavesNoFile() throws Exception {
+        assertFalse(Downloader.downloadFile(answerOnce(new byte[100], 1000), workspace, "cut.png"));
+        assertFalse(new File(workspace, "cut.png").exists());
     }
 
     @Test
@@ -112,6 +210,7 @@ public class InstallTest extends AppTest {
         assertEquals(app.getString(R.string.everything_ready), text(screen, R.id.download_rom_info));
         byte[] served = bytes(new File(SERVED, "calvi_one.img"));
         assertArrayEquals(served, bytes(image()));
+        assertDownloadReleased(image());
 
         click(screen, R.id.flash_recovery_btn);
         waitFor(() -> shown(screen, R.id.confirm_reboot_recovery));
@@ -142,6 +241,16 @@ public class InstallTest extends AppTest {
     }
 
     @Test
+    public void resumeFromAServerThatIgnoresTheRangeStartsOver() throws Exception {
+        byte[] served = bytes(new File(SERVED, "calvi_one.img"));
+        storeRecoveryInfo(answerOnce(served, served.length), new File(SERVED, "calvi_one.img"));
+        Files.write(image().toPath(), Arrays.copyOf(served, 5000));
+        DownloadingRecoveryActivity screen = openDownload();
+        waitFor(() -> shown(screen, R.id.flash_recovery_btn));
+        assertArrayEquals(served, bytes(image()));
+    }
+
+    @Test
     public void cancelAsksFirstThenStopsTheDownload() throws Exception {
         storeRecoveryInfo("calvi_one.img");
         DownloadingRecoveryActivity screen = openDownload();
@@ -156,12 +265,18 @@ public class InstallTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerNoNetworkAndWifiOnlyShowTheirErrors() throws Exception {
+    public void unreachableServerMissingFileNoNetworkAndWifiOnlyShowTheirErrors() throws Exception {
         storeRecoveryInfo("http://localhost:9/recovery/calvi_one.img", new File(SERVED, "calvi_one.img"));
         DownloadingRecoveryActivity refused = openDownload();
         waitFor(() -> shown(refused, R.id.download_err_div));
         assertEquals(app.getString(R.string.download_failed), text(refused, R.id.download_failed_info));
         assertEquals(app.getString(R.string.network_unstable), text(refused, R.id.download_failed_tip));
+
+        AppPreferences.setHasError(app, false);
+        storeRecoveryInfo("http://files.example/recovery/missing.img", new File(SERVED, "calvi_one.img"));
+        DownloadingRecoveryActivity missing = openDownload();
+        waitFor(() -> shown(missing, R.id.download_err_div));
+        assertEquals(app.getString(R.string.network_unstable), text(missing, R.id.download_failed_tip));
 
         AppPreferences.setHasError(app, false);
         setNetwork(false, true);
@@ -225,19 +340,42 @@ public class InstallTest extends AppTest {
     }
 
     @Test
+    public void failedDownloadAfterTheFlashShowsItsError() throws Exception {
+        DownloadingRecoveryActivity screen = flashed("calvi_one.img");
+        click(latestDialog(), R.id.cancel);
+        broadcastDownloadFailure(4);
+        waitFor(() -> shown(screen, R.id.download_err_div));
+        assertEquals(app.getString(R.string.network_unstable), text(screen, R.id.download_failed_tip));
+    }
+
+    @Test
+    public void twoChecksAtOnceEachMatchTheirOwnFile() throws Exception {
+        List<Integer> results = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), m -> results.add(m.arg1));
+        List<DigestVerifier> checks = new ArrayList<>();
+        for (String name : new String[] {"one.img", "two.img"}) {
+            byte[] data = new byte[8 << 20];
+            new Random(name.hashCode()).nextBytes(data);
+            File f = new File(workspace, name);
+            Files.write(f.toPath(), data);
+            checks.add(new DigestVerifier(app, handler, f.getPath(), "MD5", md5(f), false));
+        }
+        for (DigestVerifier check : checks) check.start();
+        for (DigestVerifier check : checks) check.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(1, 1), results);
+    }
+
+    @Test
     public void imageIsDeletedAfterFlashingWhenSetSo() throws Exception {
         AppPreferences.setDeleteWhenSucceed(app, true);
-        DownloadingRecoveryActivity screen = downloadedAndReady("calvi_one.img");
-        click(screen, R.id.flash_recovery_btn);
-        waitFor(() -> shown(screen, R.id.confirm_reboot_recovery));
+        DownloadingRecoveryActivity screen = flashed("calvi_one.img");
         assertFalse(image().exists());
     }
 
     @Test
     public void flashAppIsDownloadedOverHttpsAndOffered() throws Exception {
-        DownloadingRecoveryActivity screen = downloadedAndReady("calvi_one.img");
-        click(screen, R.id.flash_recovery_btn);
-        waitFor(() -> shown(screen, R.id.confirm_reboot_recovery));
+        DownloadingRecoveryActivity screen = flashed("calvi_one.img");
         click(latestDialog(), R.id.ok);
         assertEquals(app.getString(R.string.download_flashapp), text(latestDialog(), R.id.progre_dialog_title));
         assertDownloadedAndInstalled(screen, R.string.install_flashapp, "dingdong/BaiduFlash.apk", "BaiduFlash.apk");

@@ -126,6 +126,20 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void goingUpBeforeASubfolderIsListedListsTheParent() {
+        new File(workspace, "a_dir/inner").mkdirs();
+        new File(workspace, "b_dir").mkdir();
+        ChangeDirActivity picker = open(ChangeDirActivity.class);
+        ListView list = listed(picker, 2);
+        Object shown = list.getAdapter();
+        shadowOf(list).performItemClick(0);
+        picker.findViewById(R.id.up).performClick();
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals(app.getString(R.string.dir) + workspace, text(picker, R.id.current_dir));
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void folderWithNonAsciiNameIsRefused() {
         new File(workspace, "\u6587\u4ef6").mkdir();
         ChangeDirActivity picker = open(ChangeDirActivity.class);

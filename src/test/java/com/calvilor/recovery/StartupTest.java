@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,12 @@ import com.calvilor.recovery.widget.UserAgreementDialog;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -59,6 +62,20 @@ public class StartupTest extends AppTest {
     }
 
     @Test
+    public void recreatedMenuShowsItsOwnAgreementAndUpdateDialogs() {
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        waitFor(() -> latestDialog() instanceof UserAgreementDialog);
+        menu.recreate();
+        waitFor(() -> latestDialog() instanceof UserAgreementDialog && latestDialog().getOwnerActivity() == menu.get());
+        click(latestDialog(), R.id.accept);
+        waitForUpdateDialog();
+        menu.recreate();
+        waitFor(() -> latestDialog() != null && latestDialog().getOwnerActivity() == menu.get());
+        click(latestDialog(), R.id.cancel);
+        waitFor(() -> shown(menu.get(), R.id.main_menu_item_install));
+    }
+
+    @Test
     public void rejectingTheAgreementExitsTheApp() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         waitFor(() -> latestDialog() instanceof UserAgreementDialog);
@@ -72,6 +89,8 @@ public class StartupTest extends AppTest {
     public void rootedPhoneIsQueriedAndReachesTheMainMenu() throws Exception {
         MainMenuActivity menu = launchAgreed();
         Dialog update = waitForUpdateDialog();
+        assertFetchedOverHttps("/romflashservice/queryrecoveryinfo");
+        assertFetchedOverHttps("/recovery/app_version");
         assertEquals("http://files.example/recovery/calvi_one.img", RecoveryInfo.getRecoveryUri(app));
         assertEquals(204800, RecoveryInfo.getRecoverySize(app));
         assertEquals(md5(new File(SERVED, "calvi_one.img")), RecoveryInfo.getRecoveryDigest(app));
@@ -102,13 +121,37 @@ public class StartupTest extends AppTest {
     }
 
     @Test
-    public void rootHelpDownloadsTheRootAppAndOffersTheInstaller() throws Exception {
+    public void rootHelpDownloadsTheRootAppAndOffersTheInstallerAlsoOnTheRecreatedScreen() throws Exception {
         refuseRoot(true);
-        MainMenuActivity menu = launchAgreed();
-        waitFor(() -> shown(menu, R.id.app_failed_help));
-        click(menu, R.id.app_failed_help);
-        assertEquals(app.getString(R.string.download_rootapp), text(latestDialog(), R.id.progre_dialog_title));
-        assertDownloadedAndInstalled(menu, R.string.install_easyroot, "dingdong/DingDongRoot.apk", "DingDongRoot.apk");
+        AppPreferences.setUserAgreed(app);
+        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        for (int i = 0; i < 2; i++, menu.recreate()) {
+            waitFor(() -> shown(menu.get(), R.id.app_failed_help));
+            click(menu.get(), R.id.app_failed_help);
+            assertEquals(app.getString(R.string.download_rootapp), text(latestDialog(), R.id.progre_dialog_title));
+            assertSame(menu.get(), latestDialog().getOwnerActivity());
+            assertDownloadedAndInstalled(menu.get(), R.string.install_easyroot, "dingdong/DingDongRoot.apk", "DingDongRoot.apk");
+        }
+    }
+
+    @Test
+    public void phoneRootHelpShowsAFailedDownloadAndDownloadsTheRootAppAlsoOnTheRecreatedScreen() throws Exception {
+        new File("/system/xbin/su").renameTo(new File("/system/xbin/su.off"));
+        try {
+            AppPreferences.setUserAgreed(app);
+            ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+            waitFor(() -> shown(menu.get(), R.id.root_failed_help));
+            broadcastDownloadFailure(4);
+            waitFor(() -> app.getString(R.string.network_unstable).equals(text(menu.get(), R.id.phone_root_failed)));
+            for (int i = 0; i < 2; i++, menu.recreate()) {
+                waitFor(() -> shown(menu.get(), R.id.root_failed_help));
+                click(menu.get(), R.id.root_failed_help);
+                assertSame(menu.get(), latestDialog().getOwnerActivity());
+                assertDownloadedAndInstalled(menu.get(), R.string.install_easyroot, "dingdong/DingDongRoot.apk", "DingDongRoot.apk");
+            }
+        } finally {
+            new File("/system/xbin/su.off").renameTo(new File("/system/xbin/su"));
+        }
     }
 
     @Test
@@ -136,6 +179,15 @@ public class StartupTest extends AppTest {
         waitForUpdateDialog();
         assertEquals(101, AppPreferences.getFailedCode(app));
         assertFalse(AppPreferences.isSupportPhone(app));
+        assertFalse("an answer without recovery data", RecoveryInfo.saveFromJson(app, new JSONObject()));
+    }
+
+    @Test
+    public void buildThatTheAnswerListsAmongSeveralIsSupported() throws Exception {
+        setModel("Calvi Beta");
+        launchAgreed();
+        waitForUpdateDialog();
+        assertTrue(AppPreferences.isSupportPhone(app));
     }
 
     @Test

@@ -25,11 +25,13 @@ import com.calvilor.recovery.utils.AppPreferences;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -107,6 +109,8 @@ public class ToolsTest extends AppTest {
         click(flashing, R.id.local_flash_btn);
         waitFor(() -> shown(flashing, R.id.retry_get_root_permission));
         assertEquals(1147, AppPreferences.getActivityStatus(app));
+        broadcastDownloadFailure(3);
+        assertEquals(app.getString(R.string.file_write_failed), toast());
 
         click(flashing, R.id.app_failed_help);
         assertDownloadedAndInstalled(flashing, R.string.install_easyroot, "DingDongRoot.apk", "DingDongRoot.apk");
@@ -214,6 +218,19 @@ public class ToolsTest extends AppTest {
                 new Intent().putExtra("com.calvilor.recovery.backup.input.file.name", "imei1"));
         waitFor(() -> app.getString(R.string.toast_backup_success_toast).equals(toast()));
         assertArrayEquals(bytes(EFS), bytes(new File(workspace, "imei1.imei")));
+    }
+
+    @Test
+    public void closedToolScreensStopReceivingResults() {
+        ActivityController<RecoveryToolsActivity> tools = Robolectric.buildActivity(RecoveryToolsActivity.class).setup();
+        ActivityController<BackupRestoreImeiEfsActivity> imeiEfs =
+                Robolectric.buildActivity(BackupRestoreImeiEfsActivity.class).setup();
+        Supplier<Long> screenReceivers = () -> shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith("com.calvilor.recovery.ui.")).count();
+        assertEquals(2L, (long) screenReceivers.get());
+        tools.pause().stop().destroy();
+        imeiEfs.pause().stop().destroy();
+        assertEquals(0L, (long) screenReceivers.get());
     }
 
     @Test

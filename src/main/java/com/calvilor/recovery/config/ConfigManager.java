@@ -50,11 +50,11 @@ public class ConfigManager {
         String filename = null;
 
         if (rtpe == 0) {
-            url = "http://config.example/recovery/recovery_config";
+            url = "https://config.example/recovery/recovery_config";
             filename = "recovery_config_work";
             downloadSuccess = false;
         } else if (rtpe == 1) {
-            url = "http://config.example/recovery/app_version";
+            url = "https://config.example/recovery/app_version";
             filename = "appversion";
         } else {
         	downloadSuccess = false;
@@ -73,11 +73,11 @@ public class ConfigManager {
                 Downloader.writeText(content, file);
                 String tag = "saveContent config: " + content;
                 String tag1 = "saveContent as " + file;
-
+                downloadSuccess = true;
+            } else {
+                downloadSuccess = false;
             }
         }
-
-        downloadSuccess = true;
     }
 
     private String getFilesDirPath() {
@@ -222,7 +222,7 @@ public class ConfigManager {
                 }
                 appVersions.add(config);
             }
-            configRetries = 2;
+            updateRetries = 2;
         }
     }
 

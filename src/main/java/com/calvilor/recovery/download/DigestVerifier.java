@@ -21,7 +21,7 @@ import java.security.NoSuchAlgorithmException;
 public class DigestVerifier extends Thread {
     private static final String TAG = DigestVerifier.class.getSimpleName();
 
-    private static final byte[] buffer = new byte[1024 * 1024];
+    private final byte[] buffer = new byte[1024 * 1024];
 
     private Context mContext;
     private Handler mHandler;

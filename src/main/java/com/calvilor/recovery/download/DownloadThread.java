@@ -184,8 +184,9 @@ public class DownloadThread extends Thread {
 
         PowerManager pm = (PowerManager) mContext
                 .getSystemService(Context.POWER_SERVICE);
+        WakeLock wl = null;
         try {
-            WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     DownloadThread.TAG);
             wl.acquire();
             // With notifications off, a notification left from an earlier run is cleared.
@@ -214,8 +215,8 @@ public class DownloadThread extends Thread {
 
             HttpParams httpParameters = client.getParams();
             // Both the connect timeout and the per-read timeout are 20 seconds. Redirects are not
-            // followed, so a 3xx status falls outside the accepted range and ends the run without
-            // a message.
+            // followed, so a 3xx status falls outside the accepted range and is reported as a
+            // failure.
             HttpConnectionParams.setStaleCheckingEnabled(httpParameters, false);
             HttpConnectionParams.setConnectionTimeout(httpParameters,
                     20000);
@@ -228,6 +229,12 @@ public class DownloadThread extends Thread {
             HttpResponse response = client.execute(httpGet);
 
             int statusCode = response.getStatusLine().getStatusCode();
+            // A 200 answer to a ranged request carries the whole file, so the partial file is
+            // dropped and the download starts again from byte 0.
+            if (statusCode == 200 && existFileSize > 0) {
+                f.delete();
+                existFileSize = 0;
+            }
             // The accepted range includes 206 Partial Content, which answers a ranged request.
             if (statusCode >= 200 && statusCode <= 206) {
                 long bytesTotal = 0;
@@ -273,7 +280,9 @@ public class DownloadThread extends Thread {
                     synchronized (this) {
                         if (mCancelled) {
                             if (mNotifyEnabled) {
-                                mNotification.tickerText = "";
+                                if (mNotification != null) {
+                                    mNotification.tickerText = "";
+                                }
                                 if (mIsPaused) {
                                     Notification notification = Util
                                             .createFailureNotification(
@@ -413,8 +422,10 @@ public class DownloadThread extends Thread {
                 Message msg = mHandler.obtainMessage(mWhat);
                 msg.arg1 = 0; // status succeeded
                 mHandler.sendMessage(msg);
+            } else {
+                // a rejected request is reported as a protocol failure
+                sendResult(1);
             }
-            // a rejected request is not reported
         } catch (NullPointerException e) {
             // Each exception maps to one error code. Java requires the socket exceptions, which
             // extend IOException, to be caught before it.
@@ -432,8 +443,19 @@ public class DownloadThread extends Thread {
         } catch (Exception e) {
             sendResult(4);
         } finally {
-            // Runs on every exit path, including a cancel return, so the connection is released.
+            // Runs on every exit path, including a cancel return, so the connection, the file and
+            // the wake lock are released.
             httpGet.abort();
+            if (mOutput != null) {
+                try {
+                    mOutput.close();
+                } catch (IOException e) {
+                    // nothing was buffered
+                }
+            }
+            if (wl != null) {
+                wl.release();
+            }
         }
     }
 }

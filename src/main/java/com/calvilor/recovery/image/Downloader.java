@@ -18,21 +18,27 @@ import org.json.JSONObject;
 public final class Downloader {
 	public static String fetch(String strurl) {
 		String Temp = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strurl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			String returncode = "http return code: " + conn.getResponseCode();
 
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int ch = 0;
-			while ((ch = is.read()) > 0) {
+			while ((ch = is.read()) != -1) {
 				baos.write(ch);
 			}
+			is.close();
 			Temp = baos.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return Temp;
 	}
@@ -93,8 +99,11 @@ public final class Downloader {
 		try {
 			Writer writer = new OutputStreamWriter(new FileOutputStream(file),
 					"utf-8");
-			writer.write(content.toString());
-			writer.close();
+			try {
+				writer.write(content.toString());
+			} finally {
+				writer.close();
+			}
 
 			result = true;
 		} catch (Exception e) {
@@ -108,10 +117,12 @@ public final class Downloader {
 	public static boolean downloadFile(String strurl, String parentdir,
 			String filename) {
 		boolean result = true;
-
+		HttpURLConnection conn = null;
+		File f = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(strurl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 
 			InputStream is = conn.getInputStream();
@@ -120,9 +131,9 @@ public final class Downloader {
 				dir.mkdir();
 			}
 
-			File f = new File(dir, filename);
+			f = new File(dir, filename);
 			f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			byte[] buf = new byte[1024];
 			int ch = 0;
 			while ((ch = is.read(buf)) > 0) {
@@ -135,6 +146,21 @@ public final class Downloader {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
+			// a partial file would later be taken for the whole image, so it is removed
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ce) {
+					// the file is removed anyway
+				}
+			}
+			if (f != null) {
+				f.delete();
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}

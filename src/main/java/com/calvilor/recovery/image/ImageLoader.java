@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 public final class ImageLoader {
 	private static ExecutorService executor = Executors.newFixedThreadPool(5);
-	private static HashMap cache = new HashMap();
+	private static Map cache = Collections.synchronizedMap(new HashMap());
 	private String cacheDir;
 	private Bitmap placeholder;
 	@SuppressWarnings("unchecked")

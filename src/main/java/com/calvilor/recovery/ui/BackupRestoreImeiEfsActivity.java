@@ -91,6 +91,10 @@ public class BackupRestoreImeiEfsActivity extends Activity {
 	}
 	@Override
 	public void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
 		super.onDestroy();
 		/* 将活动从应用管理器中移除 */
 		ApplicationManager.getInstance().removeActivity(BackupRestoreImeiEfsActivity.this);
@@ -108,7 +112,7 @@ public class BackupRestoreImeiEfsActivity extends Activity {
 			finish();
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	/**
 	 * 显示进度条

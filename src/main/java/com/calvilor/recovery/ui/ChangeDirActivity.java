@@ -46,15 +46,16 @@ public class ChangeDirActivity extends ListActivity {
     String externalSdcardLabel;
     
     /**
-     * Lists path in the background. A request that arrives while a scan is still running is
-     * dropped, not queued, so the list can lag behind currentPath.
+     * Lists path in the background. A request that arrives while a scan is still running cancels
+     * that scan, so the list always follows currentPath.
      */
     final void scanDirectory(String path) {
-    	// a new scan only starts once the previous one has finished
-    	if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED) {
-    		scanTask = new DirectoryScanTask(this);
-    		scanTask.execute(path);
+    	// the previous scan's result is no longer wanted
+    	if (scanTask != null && scanTask.getStatus() != AsyncTask.Status.FINISHED) {
+    		scanTask.cancel(false);
     	}
+    	scanTask = new DirectoryScanTask(this);
+    	scanTask.execute(path);
     }
     
     /**
@@ -158,7 +159,7 @@ public class ChangeDirActivity extends ListActivity {
             finish();
             break;
         default:
-            processed = super.onKeyDown(keyCode, event);
+            processed = super.onKeyUp(keyCode, event);
             break;
         }
         return processed;

@@ -239,7 +239,7 @@ public class DeleteRecoveryActivity extends ListActivity {
             finish();
             break;
         default:
-            processed = super.onKeyDown(keyCode, event);
+            processed = super.onKeyUp(keyCode, event);
             break;
         }
         return processed;

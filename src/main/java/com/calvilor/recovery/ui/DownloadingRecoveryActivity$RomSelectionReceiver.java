@@ -69,7 +69,8 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                 int result = intent.getIntExtra("com.calvilor.recovery.intent.result", 1);
                 activity.status = AppPreferences.getActivityStatus(this.activity.context);
                 if (result != 0) {
-                	if (activity.status == 1150 && DownloadingRecoveryActivity.progressDialog.isShowing()) {
+                	if (activity.status == 1150 && DownloadingRecoveryActivity.progressDialog != null
+                	        && DownloadingRecoveryActivity.progressDialog.isShowing()) {
                 		DownloadingRecoveryActivity.progressDialog.dismiss();
                 	}
                     int errorId = intent.getIntExtra("com.calvilor.recovery.intent.result.extra", 4);

@@ -147,7 +147,7 @@ public class DownloadingRecoveryActivity extends Activity  {
             Message msg = activity.handler.obtainMessage(2);
             activity.handler.sendMessage(msg);
         } else {
-            if (progressDialog == null) {
+            if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
                 progressDialog = activity.createProgressDialog();
             }
             activity.downloadingRootApp = false;
@@ -208,9 +208,8 @@ public class DownloadingRecoveryActivity extends Activity  {
         File file = new File(filePath);
         boolean deleted;
         if (file.isFile() && file.exists()) {
-            file.delete();
+            deleted = file.delete();
             String log = "delete succeed: " + filePath;
-            deleted = true;
         } else {
             String log = "delete failed: " + filePath;
             deleted = false;
@@ -397,7 +396,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         dialog.setMessage(activity.context.getString(R.string.install_flashapp_info));
         dialog.setOkListener(new InstallFlashAppListener(activity, dialog));
         dialog.setCancelListener(new DownloadDialogCloseListener(activity, dialog));
-        if (keyListener == null) {
+        if (keyListener == null || keyListener.activity != activity) {
             keyListener = new BackKeyDismissListener(activity, (byte) 0);
         }
         dialog.setOnKeyListener(keyListener);
@@ -465,7 +464,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         dialog.setMessage(activity.context.getString(R.string.install_easyroote_info));
         dialog.setOkListener(new InstallRootClickListener(activity, dialog));
         dialog.setCancelListener(new DownloadDialogDismissListener(activity, dialog));
-        if (keyListener == null) {
+        if (keyListener == null || keyListener.activity != activity) {
             keyListener = new BackKeyDismissListener(activity, (byte) 0);
         }
         dialog.setOnKeyListener(keyListener);
@@ -500,7 +499,7 @@ public class DownloadingRecoveryActivity extends Activity  {
             new DownloadProgressDialog(this);
         progressDialog.setQuitListener(
                 new DismissDialogClickListener(this, progressDialog));
-        if (keyListener == null) {
+        if (keyListener == null || keyListener.activity != this) {
             keyListener = new BackKeyDismissListener(this, (byte) 0);
         }
         progressDialog.setOnKeyListener(keyListener);

@@ -4,10 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.baidu.mobstat.StatService;
+import com.calvilor.recovery.R;
 import com.calvilor.recovery.utils.AppPreferences;
 import com.calvilor.recovery.utils.Util;
+import com.calvilor.recovery.widget.CustomToast;
 
 public class FlashingLocalReceiver extends BroadcastReceiver {
     
@@ -55,7 +58,9 @@ public class FlashingLocalReceiver extends BroadcastReceiver {
                         && FlashingLocalRecoveryActivity.progressDialog.isShowing()) {
                     FlashingLocalRecoveryActivity.progressDialog.dismiss();
                 }
-                Util.getErrorMessageRes(intent.getIntExtra("com.calvilor.recovery.intent.result.extra", 4));
+                int res = Util.getErrorMessageRes(intent.getIntExtra("com.calvilor.recovery.intent.result.extra", 4));
+                res = (res != -1) ? res : R.string.network_unstable;
+                CustomToast.makeText(activity.context, activity.context.getString(res), 2000, Gravity.BOTTOM).show();
                 return;
             }
                             

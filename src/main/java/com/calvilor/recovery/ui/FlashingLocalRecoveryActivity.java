@@ -141,7 +141,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	final DownloadProgressDialog createProgressDialog() {
 	    DownloadProgressDialog d = new DownloadProgressDialog(this);
 	    d.setQuitListener(new LocalRebootDialogListener(this, d));
-	    if (keyListener == null) {
+	    if (keyListener == null || keyListener.activity != this) {
 	        keyListener = new DialogKeyListener(this, (byte) 0);
 	    }
         d.setOnKeyListener(keyListener);	        
@@ -191,7 +191,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	            progressDialog.show();
 	            progressDialog.setTitleText(context.getString(R.string.download_rootapp));
 	            progressDialog.showInfo();
-	            Util.startDownload(context, apkPath, "http://files.example/recovery/DingDongRoot.apk");
+	            Util.startDownload(context, apkPath, "https://files.example/recovery/DingDongRoot.apk");
 	        }
 	    }
 	}
@@ -208,14 +208,14 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	        Message msg = handler.obtainMessage(2);
 	        handler.sendMessage(msg);
 	    } else {
-	        if (progressDialog == null) {
+	        if (progressDialog == null || progressDialog.getOwnerActivity() != this) {
 	            progressDialog = createProgressDialog();
 	        }
 	        downloadingRootApp = false;
 	        progressDialog.show();
 	        progressDialog.setTitleText(context.getString(R.string.download_flashapp));
 	        progressDialog.showInfo();
-	        Util.startDownload(context, apkPath, "http://files.example/recovery/FlashApp.apk");
+	        Util.startDownload(context, apkPath, "https://files.example/recovery/FlashApp.apk");
 	    }
 	}
 	
@@ -309,7 +309,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    d.setMessage(this.context.getString(R.string.install_flashapp_info));
 	    d.setOkListener(new FlashAppInstallClickListener(this, d));
 	    d.setCancelListener(new DismissClickListener(this, d));
-	    if (keyListener == null) {
+	    if (keyListener == null || keyListener.activity != this) {
 	        keyListener = new DialogKeyListener(this, (byte) 0);
 	    }
 	    d.setOnKeyListener(keyListener);
@@ -326,7 +326,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    d.setMessage(this.context.getString(R.string.install_easyroote_info));
 	    d.setOkListener(new InstallRootAppListener(this, d));
 	    d.setCancelListener(new RootDialogDismissListener(this, d));
-	    if (keyListener == null) {
+	    if (keyListener == null || keyListener.activity != this) {
 	        keyListener = new DialogKeyListener(this, (byte) 0);
 	    }
 	    d.setOnKeyListener(keyListener);

@@ -91,7 +91,7 @@ public class InputFileNameActivity extends Activity {
             break;
 
         default:
-            processed = super.onKeyDown(keyCode, event);
+            processed = super.onKeyUp(keyCode, event);
             break;
         }
         return processed;

@@ -86,11 +86,12 @@ public class RecoverySpecActivity extends Activity {
 		recoveryIconHelper = new ImageLoader(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flash_fail_big), AppPreferences.getCurrentWorkspace(context));
 
 		ArrayList<RecoveryConfig> specs = null;
-		// Repeats loadSpecs on the calling thread until it returns at least one spec; onCreate
-		// does not go on before then.
+		// Repeats loadSpecs on the calling thread, at most three times, until it returns at least
+		// one spec.
+		int attempts = 3;
 		do {
 			specs = ConfigManager.getInstance(this).getRecoveryConfigs();
-		} while(specs == null || specs.size() <= 0);
+		} while((specs == null || specs.size() <= 0) && --attempts > 0);
 		
 		if (specs != null && specs.size() > 0) {
 			/*
@@ -105,6 +106,10 @@ public class RecoverySpecActivity extends Activity {
 				}
 			}
 			RecoveryConfig spec = selectedRecovery;
+		}
+		// Without a matching spec the page shows no version, brief, update info or pictures.
+		if (this.selectedRecovery == null) {
+			this.selectedRecovery = new RecoveryConfig();
 		}
 		
 		// The local version line is never shown on this page.

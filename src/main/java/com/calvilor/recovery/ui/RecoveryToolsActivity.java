@@ -187,6 +187,10 @@ public class RecoveryToolsActivity extends Activity {
      */
     @Override
     public void onDestroy() {
+        if (this.receiver != null) {
+            this.unregisterReceiver(this.receiver);
+            this.receiver = null;
+        }
         super.onDestroy();
         ApplicationManager.getInstance().removeActivity(this);
     }
@@ -204,7 +208,7 @@ public class RecoveryToolsActivity extends Activity {
             this.finish();
             break;
         default:
-            result = super.onKeyDown(keyCode, event);
+            result = super.onKeyUp(keyCode, event);
             break;
         }
         return result;

@@ -220,7 +220,7 @@ public class SelectingLocalFilesActivity extends ListActivity {
             result = true;
             break;
         default:
-            result = super.onKeyDown(keyCode, msg);
+            result = super.onKeyUp(keyCode, msg);
             break;
         }
 

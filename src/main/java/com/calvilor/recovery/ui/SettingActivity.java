@@ -86,7 +86,7 @@ public class SettingActivity extends Activity {
 			finish();
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override

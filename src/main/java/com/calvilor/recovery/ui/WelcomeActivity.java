@@ -48,6 +48,12 @@ public class WelcomeActivity extends Activity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		ApplicationManager.getInstance().removeActivity(this);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);

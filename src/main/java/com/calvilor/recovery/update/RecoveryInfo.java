@@ -57,7 +57,7 @@ public class RecoveryInfo {
 		
 		RecoveryInfo info = new RecoveryInfo();
 		
-		if (json == null) {
+		if (json == null || json.optJSONObject("recovery") == null || json.optJSONObject("flash_info") == null) {
 			AppPreferences.setSupportPhone(context, false);
 			AppPreferences.setSupportMtkImei(context, false);
 			AppPreferences.setSupportSamsungEfs(context, false);

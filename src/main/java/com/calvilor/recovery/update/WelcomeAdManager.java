@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -93,10 +94,12 @@ public final class WelcomeAdManager {
             FileInputStream fis = appContext.openFileInput("welcome_bg.png");
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             drawable = new BitmapDrawable(appContext.getResources(), bitmap);
-            
+            fis.close();
         } catch (FileNotFoundException e) {
             welcomeAd.downloaded = false; 
             savePrefs(); // cached file is missing
+        } catch (IOException e) {
+            // the background was already decoded
         }  
         return drawable;
     }
@@ -107,7 +110,12 @@ public final class WelcomeAdManager {
             URLConnection connection = _url.openConnection();
             String responseCode = connection.getHeaderField(0);
 
-            return BitmapFactory.decodeStream(_url.openStream());
+            InputStream in = _url.openStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             throw new Exception(e.getMessage());
         }
@@ -132,9 +140,12 @@ public final class WelcomeAdManager {
                         drawable = new BitmapDrawable(appContext.getResources(), bitmap);
                         try {
                             FileOutputStream fos = appContext.openFileOutput("welcome_bg.png", appContext.MODE_PRIVATE);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                fos.flush();
+                            } finally {
+                                fos.close();
+                            }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             throw new Exception(e.getMessage());

@@ -13,17 +13,24 @@ public final class GzipUtils
   public static void gunzip(InputStream in, FileOutputStream out)
     throws IOException
   {
-    GZIPInputStream gzip = new GZIPInputStream(in);
-    byte[] buff = new byte[4096];
-    while (true)
+    try
     {
-      int len = gzip.read(buff);
-      if (len <= 0)
-        break;
-      out.write(buff, 0, len);
+      GZIPInputStream gzip = new GZIPInputStream(in);
+      byte[] buff = new byte[4096];
+      while (true)
+      {
+        int len = gzip.read(buff);
+        if (len <= 0)
+          break;
+        out.write(buff, 0, len);
+      }
+      gzip.close();
+      out.flush();
     }
-    gzip.close();
-    out.flush();
-    out.close();
+    finally
+    {
+      in.close();
+      out.close();
+    }
   }
 }

@@ -620,11 +620,12 @@ public class Util {
 	public static boolean isVersionRestricted(String versionRestrict)
 	{
 		// A null or empty restriction always counts as restricted. Otherwise the build is
-		// restricted when its incremental version contains the string.
+		// restricted when the string, which may list several versions, contains its incremental
+		// version.
 		return ((versionRestrict == null || versionRestrict.isEmpty()) ? true
 				: false)
-				|| readBuildProperty("ro.build.version.incremental")
-						.contains(versionRestrict);
+				|| versionRestrict.contains(
+						readBuildProperty("ro.build.version.incremental"));
 	}
 
 	public static boolean hasDumcharPartition()

@@ -1,5 +1,6 @@
 package com.calvilor.recovery.widget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -49,6 +50,10 @@ public final class AppInfoDialog extends AlertDialog {
 
     public AppInfoDialog(Context context1) {
         super(context1, R.style.DialogTheme);
+        // Screens that keep this dialog check its owner before showing it again.
+        if (context1 instanceof Activity) {
+            setOwnerActivity((Activity) context1);
+        }
 
         // Zero means "not set" for both the icon and the color. A color of 0 passed before
         // onCreate is therefore never applied.

@@ -26,8 +26,9 @@ public class CustomGallery extends Gallery {
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // A positive velocityX maps to DPAD_RIGHT and a negative or zero one to DPAD_LEFT.
-        onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, null);
+        // A positive velocityX (a swipe from left to right) maps to DPAD_LEFT, the previous item,
+        // and a negative or zero one to DPAD_RIGHT.
+        onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
         return true;
     } 
 

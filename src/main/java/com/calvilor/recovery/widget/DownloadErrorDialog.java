@@ -1,5 +1,6 @@
 package com.calvilor.recovery.widget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -25,6 +26,10 @@ public final class DownloadErrorDialog extends AlertDialog {
 
     public DownloadErrorDialog(Context context) {
         super(context, R.style.DialogTheme);
+        // Screens that keep this dialog check its owner before showing it again.
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     /**

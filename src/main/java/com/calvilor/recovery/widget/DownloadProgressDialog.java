@@ -1,5 +1,6 @@
 package com.calvilor.recovery.widget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -30,6 +31,10 @@ public final class DownloadProgressDialog extends AlertDialog {
     public DownloadProgressDialog(Context context1) {
 
         super(context1, R.style.ProgressDialogTheme);
+        // Screens that keep this dialog check its owner before showing it again.
+        if (context1 instanceof Activity) {
+            setOwnerActivity((Activity) context1);
+        }
 
     }
 

@@ -77,11 +77,11 @@ public final class ProgressNumberDialog extends AlertDialog {
     }
 
     /**
-     * The bar is updated only between onStart and onStop. At other times the value is only stored
-     * in the field.
+     * The bar is updated once onCreate has found it. Before that the value is only stored in the
+     * field, and onCreate replays it.
      */
     public final void setProgress(int value) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             updateHandler();
         } else {
@@ -126,6 +126,8 @@ public final class ProgressNumberDialog extends AlertDialog {
             numberView = (TextView) findViewById(R.id.progress_number);
 
             titleView = (TextView) findViewById(R.id.title);
+
+            messageView = (TextView) findViewById(R.id.message);
         }
 
         // Only positive stored values are replayed. Zero or negative ones are skipped.
@@ -200,7 +202,7 @@ public final class ProgressNumberDialog extends AlertDialog {
     @Override
     public final void onStart() {
         super.onStart();
-        // Marks the window as visible so setProgress writes to the bar directly.
+        // Marks the window as visible.
         started = true;
     }
 

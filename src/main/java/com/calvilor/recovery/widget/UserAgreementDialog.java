@@ -1,5 +1,6 @@
 package com.calvilor.recovery.widget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -21,6 +22,10 @@ public final class UserAgreementDialog extends AlertDialog {
 
     public UserAgreementDialog(Context context) {
         super(context, R.style.DialogTheme);
+        // Screens that keep this dialog check its owner before showing it again.
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     /**

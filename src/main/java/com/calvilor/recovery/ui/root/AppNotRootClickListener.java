@@ -67,7 +67,8 @@ final class AppNotRootClickListener implements View.OnClickListener {
                     if (!app.exists()
                             || !AppPreferences.isRootAppDownloading(screen.context)
                             || info == null) {
-                        if (AppNotRootScreen.downloadDialog == null) {
+                        if (AppNotRootScreen.downloadDialog == null
+                                || AppNotRootScreen.downloadDialog.getOwnerActivity() != screen.activity) {
                             DownloadProgressDialog d = new DownloadProgressDialog(
                                     screen.activity);
                             View.OnClickListener l = new DismissAndRunClickListener(
@@ -85,7 +86,7 @@ final class AppNotRootClickListener implements View.OnClickListener {
                                 .getString(R.string.download_rootapp));
                         AppNotRootScreen.downloadDialog.showInfo();
                         Util.startDownload(screen.context, path,
-                                "http://files.example/recovery/dingdong/DingDongRoot.apk");
+                                "https://files.example/recovery/dingdong/DingDongRoot.apk");
                     } else {
                         String existInfo = "DingDongRoot exist? "
                                 + app.exists() + ", file size: " + app.length();

@@ -2,6 +2,7 @@ package com.calvilor.recovery.ui.root;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import com.calvilor.recovery.ui.keys.FinishCallback;
 import com.calvilor.recovery.utils.AppPreferences;
 import com.calvilor.recovery.utils.Util;
 import com.calvilor.recovery.widget.AppInfoDialog;
+import com.calvilor.recovery.widget.CustomToast;
 import com.calvilor.recovery.widget.DownloadProgressDialog;
 
 public final class AppNotRootScreen extends SemiView {
@@ -44,7 +46,7 @@ public final class AppNotRootScreen extends SemiView {
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-        if (confirmDialog == null) {
+        if (confirmDialog == null || confirmDialog.getOwnerActivity() != activity) {
             AppInfoDialog d = new AppInfoDialog(activity);
             d.setTitle(context.getString(R.string.install_easyroot));
             d.setMessage(context.getString(R.string.install_easyroote_info));
@@ -74,7 +76,7 @@ public final class AppNotRootScreen extends SemiView {
                     StatService.onEvent(context, "Root app download success", "");
                     showInstallDialog();
                 } else {
-                    if (downloadDialog.isShowing()) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     int errorCode = intent
@@ -82,6 +84,8 @@ public final class AppNotRootScreen extends SemiView {
                                     "com.calvilor.recovery.intent.result.extra",
                                     4);
                     int res = Util.getErrorMessageRes(errorCode);
+                    res = (res != -1) ? res : R.string.network_unstable;
+                    CustomToast.makeText(context, context.getString(res), 2000, Gravity.BOTTOM).show();
                 }
             } else if ("com.calvilor.recovery.download.progress".equals(action)) {
                 int progress = intent.getIntExtra(

@@ -67,7 +67,7 @@ public final class AppUpdatePage extends SemiView {
 	// 检查sdcard是否可用，不可用时显示错误提示
 	static boolean checkSdcard(AppUpdatePage page) {
 		if (!Util.isSdcardAvailable2(page.context)) {
-			if (networkErrorDialog == null) {
+			if (networkErrorDialog == null || networkErrorDialog.getOwnerActivity() != page.activity) {
 				networkErrorDialog = page.createNetworkErrorDialog();
 			}
 			networkErrorDialog.setMessage(page.context.getString(R.string.sdcard_err_cannot_find));
@@ -92,7 +92,7 @@ public final class AppUpdatePage extends SemiView {
 	// 检查互联网连接是否正常，不正常时显示错误提示
 	static boolean checkNetwork(AppUpdatePage page) {
 		if (!Util.isNetworkConnected(page.context)) {
-			if (networkErrorDialog == null) {
+			if (networkErrorDialog == null || networkErrorDialog.getOwnerActivity() != page.activity) {
 				networkErrorDialog = page.createNetworkErrorDialog();
 			}
 			networkErrorDialog.setMessage(page.context.getString(R.string.network_unstable));
@@ -110,7 +110,7 @@ public final class AppUpdatePage extends SemiView {
 			}
 		}
 		// 进行安装请求
-		if (installPromptDialog == null) {
+		if (installPromptDialog == null || installPromptDialog.getOwnerActivity() != activity) {
 			AppInfoDialog dialog = new AppInfoDialog(activity);
 			
 			dialog.setTitle(context.getString(R.string.install_new_software));
@@ -129,7 +129,7 @@ public final class AppUpdatePage extends SemiView {
 	// 显示下载进度，已有相同版本的安装包时直接请求安装，否则重新下载
 	static void downloadUpdate(AppUpdatePage page) {
 		// 创建下载进度对话框
-		if (downloadProgressDialog == null) {
+		if (downloadProgressDialog == null || downloadProgressDialog.getOwnerActivity() != page.activity) {
 			DownloadProgressDialog progressDialog = new DownloadProgressDialog(page.activity);
 			
 			progressDialog.setQuitListener(new ExitAndClearClickListener(page, progressDialog));
@@ -219,7 +219,7 @@ public final class AppUpdatePage extends SemiView {
 				// 通知UpdatePreferences加载更新信息
         		UpdatePreferences.load(context).logState();
         		StatService.onEvent(context, "App need update", "");
-        		if (updateAvailableDialog == null) {
+        		if (updateAvailableDialog == null || updateAvailableDialog.getOwnerActivity() != activity) {
         			AppInfoDialog dialog = new AppInfoDialog(activity);
         			
         			dialog.setTitle(context.getString(R.string.checked_new_software_version) + " " + UpdatePreferences.getNewVersionName(context));
@@ -268,10 +268,10 @@ public final class AppUpdatePage extends SemiView {
         			showInstallPrompt();
         		} else {
         			// 否则，关闭进度对话框，显示下载失败提示
-        			if(downloadProgressDialog.isShowing()) {
+        			if(downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
         				downloadProgressDialog.dismiss();
         			}
-        			if (networkErrorDialog == null) {
+        			if (networkErrorDialog == null || networkErrorDialog.getOwnerActivity() != activity) {
         				networkErrorDialog = createNetworkErrorDialog();
         			}
         			int stringResId = Util.getErrorMessageRes(intent.getIntExtra(

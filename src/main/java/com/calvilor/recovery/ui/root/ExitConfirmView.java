@@ -28,7 +28,7 @@ public final class ExitConfirmView extends SemiView {
             return;
         }
 
-        if (sharedDialog == null) {
+        if (sharedDialog == null || sharedDialog.getOwnerActivity() != activity) {
             UserAgreementDialog dialog = new UserAgreementDialog(this.activity);
             dialog.setAcceptListener(new ConfirmExitListener(this, dialog));
             dialog.setRejectListener(new ConfirmCancelListener(this, dialog));

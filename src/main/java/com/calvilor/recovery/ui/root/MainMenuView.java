@@ -100,7 +100,7 @@ public final class MainMenuView extends SemiView {
 
         if (!AppPreferences.isSupportPhone(context)
                 && !AppPreferences.isSupportMtkImei(context)
-                && AppPreferences.isSupportSamsungEfs(context)) {
+                && !AppPreferences.isSupportSamsungEfs(context)) {
             StatService.onEvent(context, "Phone not support total",
                     Util.readBuildProperty("ro.product.model"));
         }

@@ -62,7 +62,8 @@ final class PhoneNotRootClickListener implements View.OnClickListener {
                     if (!app.exists()
                             || !AppPreferences.isRootAppDownloading(screen.context)
                             || info == null) {
-                        if (PhoneNotRootScreen.downloadDialog == null) {
+                        if (PhoneNotRootScreen.downloadDialog == null
+                                || PhoneNotRootScreen.downloadDialog.getOwnerActivity() != screen.activity) {
                             DownloadProgressDialog d = new DownloadProgressDialog(
                                     screen.activity);
                             View.OnClickListener l = new DownloadDialogClickListener(
@@ -80,7 +81,7 @@ final class PhoneNotRootClickListener implements View.OnClickListener {
                                 .getString(R.string.download_rootapp));
                         PhoneNotRootScreen.downloadDialog.showInfo();
                         Util.startDownload(screen.context, savePath,
-                                "http://files.example/recovery/dingdong/DingDongRoot.apk");
+                                "https://files.example/recovery/dingdong/DingDongRoot.apk");
                     } else {
                         String existInfo = "DingDongRoot exist? "
                                 + app.exists() + ", file size: " + app.length();

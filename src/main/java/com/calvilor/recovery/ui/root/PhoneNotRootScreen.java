@@ -50,7 +50,7 @@ public final class PhoneNotRootScreen extends SemiView {
         if (downloadDialog != null && downloadDialog.isShowing()) {
             downloadDialog.dismiss();
         }
-        if (confirmDialog == null) {
+        if (confirmDialog == null || confirmDialog.getOwnerActivity() != activity) {
             AppInfoDialog d = new AppInfoDialog(activity);
             d.setTitle(context.getString(R.string.install_easyroot));
             d.setMessage(context.getString(R.string.install_easyroote_info));
@@ -79,7 +79,7 @@ public final class PhoneNotRootScreen extends SemiView {
                 if (result == 0) {
                     showInstallDialog();
                 } else {
-                    if (downloadDialog.isShowing()) {
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
                         downloadDialog.dismiss();
                     }
                     int errorCode = intent

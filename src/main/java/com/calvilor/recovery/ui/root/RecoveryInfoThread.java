@@ -42,10 +42,11 @@ final class RecoveryInfoThread extends Thread {
             AppPreferences.setSupportPhone(owner.context, false);
             String serverUrl = Util.getSystemProperty("baiduromflash.url");
             if (serverUrl == null || serverUrl.length() <= 0) {
-                serverUrl = "http://os.examplecorp.example/romflashservice/queryrecoveryinfo";
+                serverUrl = "https://os.examplecorp.example/romflashservice/queryrecoveryinfo";
             }
             String connectMessage = "Connect to server: " + serverUrl;
             result = 140;
+            HttpClient hc = null;
             try {
                 String model = Util.readBuildProperty("ro.product.model");
                 model = model.replaceAll(" ", "");
@@ -53,7 +54,7 @@ final class RecoveryInfoThread extends Thread {
                 HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
                 HttpConnectionParams.setSoTimeout(httpParams, 10000);
                 HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);
-                HttpClient hc = new DefaultHttpClient(httpParams);
+                hc = new DefaultHttpClient(httpParams);
                 hc.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
                 hc.getParams().setParameter("http.protocol.element-charset", "UTF-8");
                 hc.getParams().setParameter("http.protocol.content-charset", "UTF-8");
@@ -139,6 +140,10 @@ final class RecoveryInfoThread extends Thread {
                 e4.printStackTrace();
             } catch (Exception e5) {
                 e5.printStackTrace();
+            } finally {
+                if (hc != null) {
+                    hc.getConnectionManager().shutdown();
+                }
             }
             // Retry until the recovery info was stored or the retries are used up
         } while (this.retryCount-- > 0 && result != 150 && result != 100);
