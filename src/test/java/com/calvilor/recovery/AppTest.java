@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -228,8 +229,13 @@ public abstract class AppTest {
 
     /** Opens the main menu with the agreement already accepted. */
     protected MainMenuActivity launchAgreed() {
+        return launchAgreedController().get();
+    }
+
+    /** Opens the main menu with the agreement already accepted, keeping its controller for recreate(). */
+    protected ActivityController<MainMenuActivity> launchAgreedController() {
         AppPreferences.setUserAgreed(app);
-        return Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        return Robolectric.buildActivity(MainMenuActivity.class).setup();
     }
 
     /** Waits for a dialog whose title starts with the string and returns it. */

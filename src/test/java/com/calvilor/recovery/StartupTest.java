@@ -123,9 +123,9 @@ public class StartupTest extends AppTest {
     @Test
     public void rootHelpDownloadsTheRootAppAndOffersTheInstallerAlsoOnTheRecreatedScreen() throws Exception {
         refuseRoot(true);
-        AppPreferences.setUserAgreed(app);
-        ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
-        for (int i = 0; i < 2; i++, menu.recreate()) {
+        ActivityController<MainMenuActivity> menu = launchAgreedController();
+        for (int i = 0; i < 2; i++) {
+            if (i > 0) menu.recreate();
             waitFor(() -> shown(menu.get(), R.id.app_failed_help));
             click(menu.get(), R.id.app_failed_help);
             assertEquals(app.getString(R.string.download_rootapp), text(latestDialog(), R.id.progre_dialog_title));
@@ -138,12 +138,12 @@ public class StartupTest extends AppTest {
     public void phoneRootHelpShowsAFailedDownloadAndDownloadsTheRootAppAlsoOnTheRecreatedScreen() throws Exception {
         new File("/system/xbin/su").renameTo(new File("/system/xbin/su.off"));
         try {
-            AppPreferences.setUserAgreed(app);
-            ActivityController<MainMenuActivity> menu = Robolectric.buildActivity(MainMenuActivity.class).setup();
+            ActivityController<MainMenuActivity> menu = launchAgreedController();
             waitFor(() -> shown(menu.get(), R.id.root_failed_help));
             broadcastDownloadFailure(4);
             waitFor(() -> app.getString(R.string.network_unstable).equals(text(menu.get(), R.id.phone_root_failed)));
-            for (int i = 0; i < 2; i++, menu.recreate()) {
+            for (int i = 0; i < 2; i++) {
+                if (i > 0) menu.recreate();
                 waitFor(() -> shown(menu.get(), R.id.root_failed_help));
                 click(menu.get(), R.id.root_failed_help);
                 assertSame(menu.get(), latestDialog().getOwnerActivity());
