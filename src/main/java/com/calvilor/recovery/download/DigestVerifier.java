@@ -61,6 +61,7 @@ public class DigestVerifier extends Thread {
                 // The string comparison is case-sensitive. A missing file, an unknown algorithm or
                 // a read error leaves the digest empty.
                 msg.arg1 = (digest.equals(mExpectedDigest)) ? 1 : 0;
+                msg.obj = this;
                 mHandler.sendMessage(msg);
             }
         }

@@ -93,6 +93,7 @@ public class DownloadThread extends Thread {
 
         Message msg = mHandler.obtainMessage(mWhat);
         msg.arg1 = 1; // status: failed
+        msg.obj = this;
         // A generic IOException (3) while offline and any socket timeout (8) are both reported as
         // 7. Other codes pass through unchanged.
         if ((3 == errorCode && !Util
@@ -421,6 +422,7 @@ public class DownloadThread extends Thread {
                 updateDownloadCompleted(true);
                 Message msg = mHandler.obtainMessage(mWhat);
                 msg.arg1 = 0; // status succeeded
+                msg.obj = this;
                 mHandler.sendMessage(msg);
             } else {
                 // a rejected request is reported as a protocol failure

@@ -31,9 +31,9 @@ public final class ImageLoader {
 
 	private Bitmap loadFromDisk(String url) {
 		String filename = url.substring(url.lastIndexOf("/") + 1);
-		// long URLs are cached under their last 13 characters
+		// long URLs are cached under their hash and their last 13 characters
 		if (url.length() > 51) {
-			filename = url.substring(url.length() - 13);
+			filename = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 13);
 		}
 		File f = new File(cacheDir, filename);
 		if (!f.exists()) {

@@ -208,14 +208,18 @@ public final class FlashHandler extends Handler {
             Intent vintent = new Intent("com.calvilor.recovery.digest.verify.complete");
             vintent.putExtra("com.calvilor.recovery.intent.result", msg.arg1);
             context.sendBroadcast(vintent);
-            service.verifyTask = null;
+            synchronized (service) {
+                if (service.verifyTask == msg.obj) service.verifyTask = null;
+            }
             break;
         case MSG_DOWNLOAD_COMPLETE:
             Intent dintent = new Intent("com.calvilor.recovery.download.complete");
             dintent.putExtra("com.calvilor.recovery.intent.result", msg.arg1);
             dintent.putExtra("com.calvilor.recovery.intent.result.extra", msg.arg2);
             context.sendBroadcast(dintent);
-            service.downloadTask = null;
+            synchronized (service) {
+                if (service.downloadTask == msg.obj) service.downloadTask = null;
+            }
             break;
         case MSG_RESTORE_RECOVERY:
         case MSG_FLASH_RECOVERY:
