@@ -67,7 +67,7 @@ public abstract class AppTest {
         MakerServer.requested.clear();
         for (String name : new String[] {"ui.ApplicationManager", "ui.DownloadingRecoveryActivity",
                 "ui.FlashingLocalRecoveryActivity", "ui.WelcomeActivity", "ui.root.AppNotRootScreen",
-                "ui.root.ExitConfirmView", "ui.root.ApplyRootScreen", "ui.root.AppUpdatePage",
+                "ui.root.UserAgreementView", "ui.root.ApplyRootScreen", "ui.root.AppUpdatePage",
                 "ui.root.ServerConfigPage", "ui.root.PhoneNotRootScreen", "config.ConfigManager",
                 "update.WelcomeAdManager", "utils.ActivityStatusHolder", "image.ImageLoader"}) {
             for (Field f : Class.forName("com.calvilor.recovery." + name).getDeclaredFields()) {

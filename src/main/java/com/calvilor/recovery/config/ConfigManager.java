@@ -43,17 +43,17 @@ public class ConfigManager {
     }
 
     private boolean downloadSuccess = false;
-    // rtpe 0 downloads the recovery config, 1 the app version info
-    private void downloadConfig(int rtpe) {
+    // type 0 downloads the recovery config, 1 the app version info
+    private void downloadConfig(int type) {
         String content = null;
         String url = null;
         String filename = null;
 
-        if (rtpe == 0) {
+        if (type == 0) {
             url = "https://config.example/recovery/recovery_config";
             filename = "recovery_config_work";
             downloadSuccess = false;
-        } else if (rtpe == 1) {
+        } else if (type == 1) {
             url = "https://config.example/recovery/app_version";
             filename = "appversion";
         } else {
@@ -71,8 +71,6 @@ public class ConfigManager {
         synchronized (lock) {
         	if (ContentChecker.isValid(content)) {
                 Downloader.writeText(content, file);
-                String tag = "saveContent config: " + content;
-                String tag1 = "saveContent as " + file;
                 downloadSuccess = true;
             } else {
                 downloadSuccess = false;
@@ -81,8 +79,7 @@ public class ConfigManager {
     }
 
     private String getFilesDirPath() {
-        String path = appContext.getFilesDir().getAbsolutePath();
-        return path;
+        return appContext.getFilesDir().getAbsolutePath();
     }
 
     private boolean parseCachedConfig() {
@@ -93,7 +90,6 @@ public class ConfigManager {
             return false;
         }
 
-        String tag1 = "parse cached config, content = " + json;
 
         recoveryConfigs.clear();
         RecoveryConfig config = null;
@@ -127,7 +123,6 @@ public class ConfigManager {
                 recoveryConfigs.add(config);
             }
             ret = true;
-            String tag2 = "after parse cached config, mRecoveryConfigList size = " + recoveryConfigs.size();
             configRetries = 3;
         }
         return ret;
@@ -189,7 +184,6 @@ public class ConfigManager {
                 }
                 recoveryConfigs.add(config);
             }
-            String tag2 = "after parse, mRecoveryConfigList size = " + recoveryConfigs.size();
             configRetries = 3;
         }
     }
@@ -204,7 +198,6 @@ public class ConfigManager {
             return;
         }
 
-        String tag1 = "parseAppVersionConfig, content = " + json;
         appVersions.clear();
         UpdateInfo config = null;
         JSONArray array = json.optJSONArray("app_update_info");
@@ -251,9 +244,7 @@ public class ConfigManager {
             return appVersions;
         }
 
-        String tag = "mUpdateRetryTime: " + updateRetries;
         downloadConfig(1);
-        String tag2 = "downloadConfig return: " + downloadSuccess;
         if (downloadSuccess) {
             parseAppVersions();
         } else {

@@ -105,7 +105,7 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                             StatService.onEvent(this.activity.context,
                                 "Flash app download success", "");
                             // mark app that has been downloaded
-                            AppPreferences.setRootAppDownloading(this.activity.context);
+                            AppPreferences.setFlashAppDownloaded(this.activity.context);
                             // start install process of the flash app
                             Message msg = activity.handler
                                     .obtainMessage(2);

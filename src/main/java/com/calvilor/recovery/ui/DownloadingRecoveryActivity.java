@@ -140,7 +140,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         File apkFile = new File(apkPath);
         PackageInfo archiveInfo = activity.context.getPackageManager()
                 .getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-        if (apkFile.exists() && AppPreferences.isFlashAppDownload(activity.context)
+        if (apkFile.exists() && AppPreferences.isFlashAppDownloaded(activity.context)
                 && archiveInfo != null) {
             String log = "BaiduRomFlash exist? " + apkFile.exists() + ", file size: "
                     + apkFile.length();
@@ -169,7 +169,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         if (launchIntent != null) {
             StatService.onEvent(activity.context, "Root app already installed", "");
             activity.startActivity(launchIntent);
-        } else if (!Util.isSdcardAvailable2(activity.context)) {
+        } else if (!Util.isSdcardAvailable(activity.context)) {
             activity.phoneRootFailedText.setText(
                     activity.context.getString(R.string.sdcard_err_cannot_find));
         } else if (!Util.isNetworkConnected(activity.context)) {
@@ -184,7 +184,7 @@ public class DownloadingRecoveryActivity extends Activity  {
             File apkFile = new File(apkPath);
             PackageInfo archiveInfo = activity.context.getPackageManager()
                     .getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
-            if (apkFile.exists() && AppPreferences.isRootAppDownloading(activity.context)
+            if (apkFile.exists() && AppPreferences.isRootAppDownloaded(activity.context)
                     && archiveInfo != null) {
                 String log = "DingDongRoot exist? " + apkFile.exists() + ", file size: "
                         + apkFile.length();
@@ -253,7 +253,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         }
         if (!Util.isMobileConnected(context)) {
             canUpdateUI = false;
-            if (Util.isWifiEnabled2(context)) {
+            if (Util.isWifiEnabled(context)) {
                 // wifi is on, but not connected
                 showError(R.string.network_unstable);
             } else {
@@ -297,7 +297,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         if (checkSdcard()) {
             hasEnoughSpace = true;
             if (status == 1140 || status == 1138) {
-                if (!Util.hasEnoughSpace2(
+                if (!Util.hasEnoughSpace(
                         Util.getRecoveryFilePath(this.context),
                         RecoveryInfo.getRecoverySize(this.context))) {
                     hasEnoughSpace = false;
@@ -419,7 +419,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         } else {
             rootAvailable = true;
             
-            if (!Util.isSdcardAvailable2(context)) {
+            if (!Util.isSdcardAvailable(context)) {
                 uiBlocked = false;
                 hideAllLayouts();
                 downloadFailedInfoText.setText(R.string.flash_failed);

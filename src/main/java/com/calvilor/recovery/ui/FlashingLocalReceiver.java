@@ -73,7 +73,7 @@ public class FlashingLocalReceiver extends BroadcastReceiver {
                     activity.handler.sendMessage(msg);
                 } else {                    
                     StatService.onEvent(activity.context, "Flash app download success", "");
-                    AppPreferences.setRootAppDownloading(activity.context);
+                    AppPreferences.setFlashAppDownloaded(activity.context);
                     Message msg = activity.handler.obtainMessage(2);
                     activity.handler.sendMessage(msg);
                 }

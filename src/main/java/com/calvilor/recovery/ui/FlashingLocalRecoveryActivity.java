@@ -119,7 +119,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	 */
 	final boolean isSdcardReady() {
 	    boolean sdcardReady = true;
-	    if (!Util.isSdcardAvailable2(this.context)) {
+	    if (!Util.isSdcardAvailable(this.context)) {
 	        this.phoneRootFailed.setText(this.context.getString(R.string.sdcard_err_cannot_find));
 	        sdcardReady = false; 
 	    }
@@ -180,7 +180,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	        File apkFile = new File(apkPath);
 	        PackageInfo archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath,
 	                PackageManager.GET_ACTIVITIES);
-	        if (apkFile.exists() && AppPreferences.isRootAppDownloading(context) && archiveInfo != null) {
+	        if (apkFile.exists() && AppPreferences.isRootAppDownloaded(context) && archiveInfo != null) {
 	            Message msg = handler.obtainMessage(3);
 	            handler.sendMessage(msg);
 	        } else {
@@ -204,7 +204,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    File apkFile = new File(apkPath);
 	    PackageInfo archiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath,
 	            PackageManager.GET_ACTIVITIES);
-	    if (apkFile.exists() && AppPreferences.isFlashAppDownload(context) && archiveInfo != null) {
+	    if (apkFile.exists() && AppPreferences.isFlashAppDownloaded(context) && archiveInfo != null) {
 	        Message msg = handler.obtainMessage(2);
 	        handler.sendMessage(msg);
 	    } else {

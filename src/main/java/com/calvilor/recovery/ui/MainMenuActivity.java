@@ -20,7 +20,7 @@ import com.calvilor.recovery.ui.keys.FinishCallback;
 import com.calvilor.recovery.ui.root.ApplyRootScreen;
 import com.calvilor.recovery.ui.root.AppNotRootScreen;
 import com.calvilor.recovery.ui.root.AppUpdatePage;
-import com.calvilor.recovery.ui.root.ExitConfirmView;
+import com.calvilor.recovery.ui.root.UserAgreementView;
 import com.calvilor.recovery.ui.root.MainMenuView;
 import com.calvilor.recovery.ui.root.NeedUnlockScreen;
 import com.calvilor.recovery.ui.root.NetworkErrorView;
@@ -198,7 +198,7 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
 			// pick the view for the current status
 			switch (status) {
 				case 1001:
-		    	    newView = new ExitConfirmView(this, rootLayout, this);
+		    	    newView = new UserAgreementView(this, rootLayout, this);
 					break;
 		        case 1002:
 			        newView = new ApplyRootScreen(this,rootLayout,this);

@@ -37,7 +37,6 @@ final class WelcomeHandler extends Handler {
                 this.activity.logoView.setPadding(0, paddingHeight, 0, 0);
                 this.activity.logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 this.activity.logoView.setVisibility(View.VISIBLE);
-                String tag = WelcomeActivity.TAG;
                 break;
             case 2:
                 this.activity.logoView.setVisibility(View.GONE);

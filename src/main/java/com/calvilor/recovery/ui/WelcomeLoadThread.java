@@ -9,8 +9,6 @@ import java.io.File;
 final class WelcomeLoadThread extends Thread {
 	final WelcomeActivity activity;
 	
-	Long startTime = 0L;
-	
 	WelcomeLoadThread(WelcomeActivity a) {
 		this.activity = a;
 	}
@@ -23,15 +21,10 @@ final class WelcomeLoadThread extends Thread {
 	@Override
 	public final void run() {
         try {
-            this.startTime = Long.valueOf(System.currentTimeMillis());
             WelcomeActivity.backgroundDrawable = this.activity.startupHelper.getWelcomeBackground();
-            String tag = WelcomeActivity.TAG;
-            String str = "use Time:" + (System.currentTimeMillis() - this.startTime.longValue()) + " (ms)";
             if (WelcomeActivity.backgroundDrawable == null) {
-                tag = WelcomeActivity.TAG;
                 this.activity.handler.sendEmptyMessage(1);
             } else {
-                tag = WelcomeActivity.TAG;
                 this.activity.handler.sendEmptyMessage(2);
             }
             File cwdir = new File(AppPreferences.getCurrentWorkspace(this.activity));
@@ -40,7 +33,7 @@ final class WelcomeLoadThread extends Thread {
             }
             Thread.sleep(this.activity.splashDelayMillis);
         } catch (Exception e) {
-            String tag = WelcomeActivity.TAG;
+            // the main menu opens all the same
         }
         Intent intent = new Intent(this.activity, MainMenuActivity.class);
         this.activity.startActivity(intent);

@@ -105,24 +105,16 @@ public class RecoveryInfo {
 	    		}
 	    		if (inputStream != null) {
 	    			BufferedReader br = null;
-	    			String retStr = "";
 	    			try {
 	    				br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 	    				String line = null;
 	    				while ((line = br.readLine()) != null) {
 	    					line = line.trim();
 	    					if (line.contains("[version]")) {
-	    						String splitor = ":";
-	    						int split_index = 1;
-	    						retStr = line.split(splitor)[split_index];
-	    						info.localVersion = retStr;
+	    						info.localVersion = line.split(":")[1];
 	    					}
 	    					if (line.contains("[iteration]")) {
-	    						String splitor = ":";
-	    						int split_index = 1;
-	    						String iteratoinStr = line.split(splitor)[split_index];
-	    						int iteration = Integer.parseInt(iteratoinStr);
-	    						info.localIteration = iteration;
+	    						info.localIteration = Integer.parseInt(line.split(":")[1]);
 	    					}
 	    				}
 	    			} catch (Exception e) {
@@ -248,80 +240,72 @@ public class RecoveryInfo {
 	
 	public static boolean autoDetectNonMtkRecovery(Context context) {
 		boolean ok = false;
-		{
-			String path = Util.findRecoveryDevice();
+		String path = Util.findRecoveryDevice();
+		if (path != null) {
+			flashRecoveryCmdTemplate = "dd if=%s of=" + path;
+			backupRecoveryCmdTemplate = "dd if=" + path + " of=%s";
+			ok = true;
+		} else {
+			// fall back to the second lookup of the recovery partition
+			path = Util.findPlatformRecoveryPath();
 			if (path != null) {
 				flashRecoveryCmdTemplate = "dd if=%s of=" + path;
 				backupRecoveryCmdTemplate = "dd if=" + path + " of=%s";
 				ok = true;
-			} else {
-				// fall back to the second lookup of the recovery partition
-				path = Util.findPlatformRecoveryPath();
-				if (path != null) {
-					flashRecoveryCmdTemplate = "dd if=%s of=" + path;
-					backupRecoveryCmdTemplate = "dd if=" + path + " of=%s";
-					ok = true;
-				}
 			}
-			if (ok) {
-				saveFlashCmd(context, flashRecoveryCmdTemplate);
-				saveBackupCmd(context, backupRecoveryCmdTemplate);
-				StatService.onEvent(context, "Phone support rec autorecg", Util.getSystemProperty("ro.product.model") + " (by-name)");
-			}
+		}
+		if (ok) {
+			saveFlashCmd(context, flashRecoveryCmdTemplate);
+			saveBackupCmd(context, backupRecoveryCmdTemplate);
+			StatService.onEvent(context, "Phone support rec autorecg", Util.getSystemProperty("ro.product.model") + " (by-name)");
 		}
 		return ok;
 	}
 
 	public static boolean autoDetectMtkRecovery(Context context) {
 		boolean ok = false;
-		{
-			String size = Util.getRecoveryPartitionSize();
-			if (size != null) {
-				flashRecoveryCmdTemplate = "dd if=%s of=/dev/recovery";
-				backupRecoveryCmdTemplate = "dd if=/dev/recovery of=%s bs=1024B count=" + size;
-				ok = true;
-			}
-			if (ok) {
-				saveFlashCmd(context, flashRecoveryCmdTemplate);
-				saveBackupCmd(context, backupRecoveryCmdTemplate);
-				StatService.onEvent(context, "Phone support rec autorecg", Util.getSystemProperty("ro.product.model") + " (mtk)");
-			}
+		String size = Util.getRecoveryPartitionSize();
+		if (size != null) {
+			flashRecoveryCmdTemplate = "dd if=%s of=/dev/recovery";
+			backupRecoveryCmdTemplate = "dd if=/dev/recovery of=%s bs=1024B count=" + size;
+			ok = true;
+		}
+		if (ok) {
+			saveFlashCmd(context, flashRecoveryCmdTemplate);
+			saveBackupCmd(context, backupRecoveryCmdTemplate);
+			StatService.onEvent(context, "Phone support rec autorecg", Util.getSystemProperty("ro.product.model") + " (mtk)");
 		}
 		return ok;
 	}
 	
 	public static boolean autoDetectImei(Context context) {
 		boolean ok = false;
-		{
-			String size = Util.getNvramPartitionSize();
-			if (size != null) {
-				restoreImeiCmdTemplate = "dd if=%s of=/dev/nvram";
-				backupImeiCmdTemplate = "dd if=/dev/nvram of=%s bs=1024B count=" + size;
-				ok = true;
-			}
-			if (ok) {
-				saveBackupImeiCmd(context, backupImeiCmdTemplate);
-				saveRestoreImeiCmd(context, restoreImeiCmdTemplate);
-				StatService.onEvent(context, "Phone support imei autorecg", Util.getSystemProperty("ro.product.model"));
-			}
+		String size = Util.getNvramPartitionSize();
+		if (size != null) {
+			restoreImeiCmdTemplate = "dd if=%s of=/dev/nvram";
+			backupImeiCmdTemplate = "dd if=/dev/nvram of=%s bs=1024B count=" + size;
+			ok = true;
+		}
+		if (ok) {
+			saveBackupImeiCmd(context, backupImeiCmdTemplate);
+			saveRestoreImeiCmd(context, restoreImeiCmdTemplate);
+			StatService.onEvent(context, "Phone support imei autorecg", Util.getSystemProperty("ro.product.model"));
 		}
 		return ok;
 	}
 	
 	public static boolean autoDetectEfs(Context context) {
 		boolean ok = false;
-		{
-			String efsDevName = Util.findEfsMountDevice();
-			if (efsDevName != null) {
-				backupEfsCmdTemplate = "dd if=" + efsDevName + " of=%s";
-				restoreEfsCmdTemplate = "dd if=%s of=" + efsDevName;
-				ok = true;
-			}
-			if (ok) {
-				saveBackupImeiCmd(context, backupEfsCmdTemplate);
-				saveRestoreImeiCmd(context, restoreEfsCmdTemplate);
-				StatService.onEvent(context, "Phone support imei autorecg", Util.getSystemProperty("ro.product.model"));
-			}
+		String efsDevName = Util.findEfsMountDevice();
+		if (efsDevName != null) {
+			backupEfsCmdTemplate = "dd if=" + efsDevName + " of=%s";
+			restoreEfsCmdTemplate = "dd if=%s of=" + efsDevName;
+			ok = true;
+		}
+		if (ok) {
+			saveBackupImeiCmd(context, backupEfsCmdTemplate);
+			saveRestoreImeiCmd(context, restoreEfsCmdTemplate);
+			StatService.onEvent(context, "Phone support imei autorecg", Util.getSystemProperty("ro.product.model"));
 		}
 		return ok;
 	}

@@ -57,7 +57,7 @@ public final class WelcomeAdManager {
     
     private void loadPrefs() {
         // load welcome page
-        SharedPreferences preferences = appContext.getSharedPreferences(welcomePrefsName, 0);
+        SharedPreferences preferences = appContext.getSharedPreferences(welcomePrefsName, Context.MODE_PRIVATE);
         welcomeAd = new WelcomeAdConfig(this, false, false);
         welcomeAd.url = preferences.getString("url", "");
         welcomeAd.size = preferences.getString("size", "");
@@ -65,7 +65,7 @@ public final class WelcomeAdManager {
         welcomeAd.inUse = preferences.getBoolean("isUse", false);
         
         // load banner ads
-        preferences = appContext.getSharedPreferences(bannerPrefsName, 0);
+        preferences = appContext.getSharedPreferences(bannerPrefsName, Context.MODE_PRIVATE);
         bannerAds = new BannerAdsConfig(this);
         bannerAds.count = preferences.getInt("number", 0);
         bannerAds.enabled = preferences.getBoolean("isUse", false);
@@ -79,7 +79,7 @@ public final class WelcomeAdManager {
     }
 
     private void savePrefs() {
-        SharedPreferences preferences = appContext.getSharedPreferences(welcomePrefsName, 0);
+        SharedPreferences preferences = appContext.getSharedPreferences(welcomePrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString("url", welcomeAd.url).commit();
         edit.putString("size", welcomeAd.size).commit();
@@ -139,7 +139,7 @@ public final class WelcomeAdManager {
                     if (bitmap != null) {
                         drawable = new BitmapDrawable(appContext.getResources(), bitmap);
                         try {
-                            FileOutputStream fos = appContext.openFileOutput("welcome_bg.png", appContext.MODE_PRIVATE);
+                            FileOutputStream fos = appContext.openFileOutput("welcome_bg.png", Context.MODE_PRIVATE);
                             try {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.flush();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.calvilor.recovery.R;
 
 /**
- * All values live in the private file "com.calvilor.recovery" (mode 0 is MODE_PRIVATE).
+ * All values live in the private file "com.calvilor.recovery".
  * Setters use commit(), which writes synchronously and returns false if the write fails.
  */
 public class AppPreferences
@@ -14,20 +14,20 @@ public class AppPreferences
   private static final String tag = AppPreferences.class.getSimpleName();
 
   /**
-   * Sets the key that isFlashAppDownload reads; isRootAppDownloading reads a separate key set by
+   * Sets the key that isFlashAppDownloaded reads; isRootAppDownloaded reads a separate key set by
    * setRootAppDownloaded.
    */
-  public static boolean setRootAppDownloading(Context context)
+  public static boolean setFlashAppDownloaded(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.calvilor.recovery.flashapp.download", true).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.calvilor.recovery.flashapp.download", true).commit();
   }
 
   /**
-   * Defaults to false until setRootAppDownloading has run.
+   * Defaults to false until setFlashAppDownloaded has run.
    */
-  public static boolean isFlashAppDownload(Context context)
+  public static boolean isFlashAppDownloaded(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.flashapp.download", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.flashapp.download", false);
   }
 
   /**
@@ -35,7 +35,7 @@ public class AppPreferences
    */
   public static boolean isAppInfoShown(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.appinfo.show", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.appinfo.show", false);
   }
 
   /**
@@ -43,12 +43,12 @@ public class AppPreferences
    */
   public static String getPreDownloadedSize(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getString("com.calvilor.recovery.pre.downloaded.size", "0M/0M");
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getString("com.calvilor.recovery.pre.downloaded.size", "0M/0M");
   }
 
   public static boolean hasError(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.has.error", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.has.error", false);
   }
 
   /**
@@ -56,7 +56,7 @@ public class AppPreferences
    */
   public static int getErrorTipId(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getInt("com.calvilor.recovery.error.tip.id", R.string.unknown_error_tip);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getInt("com.calvilor.recovery.error.tip.id", R.string.unknown_error_tip);
   }
 
   /**
@@ -65,7 +65,7 @@ public class AppPreferences
    */
   public static String getCurrentWorkspace(Context context)
   {
-    String workspace = context.getSharedPreferences("com.calvilor.recovery", 0).getString("com.calvilor.recovery.current.workspace", "");
+    String workspace = context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getString("com.calvilor.recovery.current.workspace", "");
     if (workspace.equals(""))
       workspace = Util.findWorkspaceDirectory(context);
     return workspace;
@@ -76,7 +76,7 @@ public class AppPreferences
    */
   public static String getPackagePath(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getString("com.calvilor.recovery.package.path", "");
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getString("com.calvilor.recovery.package.path", "");
   }
 
   /**
@@ -85,18 +85,17 @@ public class AppPreferences
    */
   public static String getSelectedPackage(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getString("selected_package", "");
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getString("selected_package", "");
   }
 
   public static String getBackupFilePath(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getString("com.calvilor.recovery.backup_file_full_path", "");
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getString("com.calvilor.recovery.backup_file_full_path", "");
   }
 
   public static String getLocalPackageFilePath(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("com.calvilor.recovery", 0);
-    String str = "config uri is: " + preferences.getString("com.calvilor.recovery.local_package_file_full_path", "");
+    SharedPreferences preferences = context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE);
     return preferences.getString("com.calvilor.recovery.local_package_file_full_path", "");
   }
 
@@ -106,7 +105,7 @@ public class AppPreferences
    */
   public static String getFlashErrorMessage(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getString("com.baidur.rom.flash.err.msg", "");
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getString("com.baidur.rom.flash.err.msg", "");
   }
 
   /**
@@ -114,7 +113,7 @@ public class AppPreferences
    */
   private static SharedPreferences.Editor edit(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit();
   }
 
   public static boolean setPreDownloadedSize(Context context, String size)
@@ -148,11 +147,11 @@ public class AppPreferences
   }
 
   /**
-   * True only after setRootAppDownloaded; setRootAppDownloading does not affect it.
+   * True only after setRootAppDownloaded; setFlashAppDownloaded does not affect it.
    */
-  public static boolean isRootAppDownloading(Context context)
+  public static boolean isRootAppDownloaded(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.rootapp.download", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.rootapp.download", false);
   }
 
   public static boolean setSelectedPackage(Context context, String selectedPackage)
@@ -181,7 +180,7 @@ public class AppPreferences
 
   public static boolean isUserAgreed(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.user.agreed", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.user.agreed", false);
   }
 
   /**
@@ -194,7 +193,7 @@ public class AppPreferences
 
   public static boolean isDeleteWhenSucceed(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.delete.when.succeed", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.delete.when.succeed", false);
   }
 
   /**
@@ -210,7 +209,7 @@ public class AppPreferences
    */
   public static boolean isWifiOnlyDownload(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.wifi.only.download", true);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.wifi.only.download", true);
   }
 
   /**
@@ -223,40 +222,40 @@ public class AppPreferences
 
   public static boolean setNotificationTime(Context context, long time)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putLong("com.calvilor.recovery.notification.time", time).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putLong("com.calvilor.recovery.notification.time", time).commit();
   }
 
   public static long getNotificationTime(Context context)
   {
     // -1 means no time was ever stored.
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getLong("com.calvilor.recovery.notification.time", -1L);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getLong("com.calvilor.recovery.notification.time", -1L);
   }
 
   public static boolean setNotificationProgress(Context context, int progress)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putInt("com.calvilor.recovery.notification.progress", progress).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putInt("com.calvilor.recovery.notification.progress", progress).commit();
   }
 
   public static int getNotificationProgress(Context context)
   {
     // -1 means no progress was ever stored.
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getInt("com.calvilor.recovery.notification.progress", -1);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getInt("com.calvilor.recovery.notification.progress", -1);
   }
 
   public static boolean setNotificationResult(Context context, int notificationResult)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putInt("com.calvilor.recovery.notification.result", notificationResult).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putInt("com.calvilor.recovery.notification.result", notificationResult).commit();
   }
 
   public static int getNotificationResult(Context context)
   {
     // -1 means no result was ever stored.
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getInt("com.calvilor.recovery.notification.result", -1);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getInt("com.calvilor.recovery.notification.result", -1);
   }
 
   public static boolean setSupportPhone(Context context, boolean isSupportPhone)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.baidu.rom.falsh.support.phone", isSupportPhone).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.baidu.rom.falsh.support.phone", isSupportPhone).commit();
   }
 
   /**
@@ -265,38 +264,35 @@ public class AppPreferences
    */
   public static boolean isSupportPhone(Context context)
   {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("com.calvilor.recovery", 0);
-    String str = "support phone? " + sharedPreferences.getBoolean("com.baidu.rom.falsh.support.phone", false);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE);
     return sharedPreferences.getBoolean("com.baidu.rom.falsh.support.phone", false);
   }
 
   public static boolean setSupportMtkImei(Context context, boolean isSupportMtkImei)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.baidu.rom.falsh.support.mtk.imei", isSupportMtkImei).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.baidu.rom.falsh.support.mtk.imei", isSupportMtkImei).commit();
   }
 
   public static boolean isSupportMtkImei(Context context)
   {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("com.calvilor.recovery", 0);
-    String str = "support mtk imei? " + sharedPreferences.getBoolean("com.baidu.rom.falsh.support.mtk.imei", false);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE);
     return sharedPreferences.getBoolean("com.baidu.rom.falsh.support.mtk.imei", false);
   }
 
   public static boolean setSupportSamsungEfs(Context context, boolean isSupportSamsungEfs)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.baidu.rom.falsh.support.samsung.efs", isSupportSamsungEfs).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.baidu.rom.falsh.support.samsung.efs", isSupportSamsungEfs).commit();
   }
 
   public static boolean isSupportSamsungEfs(Context context)
   {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("com.calvilor.recovery", 0);
-    String str = "support samsung imei? " + sharedPreferences.getBoolean("com.baidu.rom.falsh.support.samsung.efs", false);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE);
     return sharedPreferences.getBoolean("com.baidu.rom.falsh.support.samsung.efs", false);
   }
 
   public static boolean setPackageFromLocal(Context context, boolean isFromLocal)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.calvilor.recovery.package.from.local", isFromLocal).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.calvilor.recovery.package.from.local", isFromLocal).commit();
   }
 
   /**
@@ -304,12 +300,12 @@ public class AppPreferences
    */
   public static boolean isPackageFromLocal(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.package.from.local", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.package.from.local", false);
   }
 
   public static boolean setContinueDownload(Context context, boolean isContinueDownload)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.calvilor.recovery.continue.download", isContinueDownload).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.calvilor.recovery.continue.download", isContinueDownload).commit();
   }
 
   /**
@@ -317,18 +313,18 @@ public class AppPreferences
    */
   public static boolean isContinueDownload(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.continue.download", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.continue.download", false);
   }
 
   public static boolean setNotificationStatus(Context context, int notificationStatus)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putInt("com.calvilor.recovery.notification.status", notificationStatus).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putInt("com.calvilor.recovery.notification.status", notificationStatus).commit();
   }
 
   public static int getNotificationStatus(Context context)
   {
     // -1 means no status was ever stored.
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getInt("com.calvilor.recovery.notification.status", -1);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getInt("com.calvilor.recovery.notification.status", -1);
   }
 
   /**
@@ -336,28 +332,28 @@ public class AppPreferences
    */
   public static boolean clearShowingNotification(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.calvilor.recovery.showing.notification", false).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.calvilor.recovery.showing.notification", false).commit();
   }
 
   public static boolean isShowingNotification(Context context)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getBoolean("com.calvilor.recovery.showing.notification", false);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getBoolean("com.calvilor.recovery.showing.notification", false);
   }
 
   public static int getFailedCode(Context context)
   {
     // Returns 101 when no failure code was stored.
-    return context.getSharedPreferences("com.calvilor.recovery", 0).getInt("com.calvilor.recovery.failed.code", 101);
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).getInt("com.calvilor.recovery.failed.code", 101);
   }
 
   public static boolean setFailedCode(Context context, int failedCode)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putInt("com.calvilor.recovery.failed.code", failedCode).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putInt("com.calvilor.recovery.failed.code", failedCode).commit();
   }
 
   public static boolean setDownloadConfigSuccess(Context context, boolean success)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.calvilor.recovery.download.config.success", success).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.calvilor.recovery.download.config.success", success).commit();
   }
 
   /**
@@ -365,7 +361,7 @@ public class AppPreferences
    */
   public static boolean setActivityStatus(Context context, int status)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putInt("com.baidu.rom.falsh.activity_status", status).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putInt("com.baidu.rom.falsh.activity_status", status).commit();
   }
 
   /**
@@ -373,13 +369,12 @@ public class AppPreferences
    */
   public static int getActivityStatus(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("com.calvilor.recovery", 0);
-    String str = "AS_STATUS is : " + preferences.getInt("com.baidu.rom.falsh.activity_status", 1001);
+    SharedPreferences preferences = context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE);
     return preferences.getInt("com.baidu.rom.falsh.activity_status", 1001);
   }
 
   public static boolean setAppInfoShown(Context context, boolean v)
   {
-    return context.getSharedPreferences("com.calvilor.recovery", 0).edit().putBoolean("com.calvilor.recovery.appinfo.show", v).commit();
+    return context.getSharedPreferences("com.calvilor.recovery", Context.MODE_PRIVATE).edit().putBoolean("com.calvilor.recovery.appinfo.show", v).commit();
   }
 }

@@ -42,7 +42,6 @@ public final class RootChecker
           break;
         sb.append(o);
       }
-      String m = "out message: " + sb.toString();
       if (ret == 0)
       {
         // Output lines are joined without separators before the uid=0 check.
@@ -53,7 +52,6 @@ public final class RootChecker
       }
       else
       {
-        String notAvailable = "root not available:" + ret;
         rd = new BufferedReader(new InputStreamReader(p.getErrorStream()));
         sb = new StringBuffer();
         while (true)
@@ -63,12 +61,11 @@ public final class RootChecker
             break;
           sb.append(o);
         }
-        String errMessage = "out err message: " + sb.toString();
       }
     }
     catch (Exception e)
     {
-      String m = "root not available" + e.getMessage();
+      // su missing or refused: not rooted
     }
     finally
     {

@@ -42,7 +42,6 @@ public class Util {
 		'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd',
 		'e', 'f'
 	};
-	private static final byte[] BUFFER = new byte[1048576];
 
 	/**
 	 * Map an error code from the download service to a message resource.
@@ -175,20 +174,20 @@ public class Util {
 		if (size <= 10485.76)
 		{
 			String display = new Float((float) size / 1024).toString();
-			int positionNoUse;
-			if ((positionNoUse = display.indexOf(".")) > 0
-					&& positionNoUse < display.length() - 1)
+			int pointIndex;
+			if ((pointIndex = display.indexOf(".")) > 0
+					&& pointIndex < display.length() - 1)
 			{
 				int endIndex;
 				// Keeps at most two digits after the point. A value like "2.0" is shorter than
 				// that and is kept whole.
-				if (display.length() < positionNoUse + 3)
+				if (display.length() < pointIndex + 3)
 				{
 					endIndex = display.length();
 				}
 				else
 				{
-					endIndex = positionNoUse + 3;
+					endIndex = pointIndex + 3;
 				}
 				display = display.substring(0, endIndex);
 			}
@@ -198,18 +197,18 @@ public class Util {
 		{
 			String display = new Float((float) size / (1024 * 1024))
 					.toString();
-			int positionNoUse;
-			if ((positionNoUse = display.indexOf(".")) > 0
-					&& positionNoUse < display.length() - 1)
+			int pointIndex;
+			if ((pointIndex = display.indexOf(".")) > 0
+					&& pointIndex < display.length() - 1)
 			{
 				int endIndex;
-				if (display.length() < positionNoUse + 3)
+				if (display.length() < pointIndex + 3)
 				{
 					endIndex = display.length();
 				}
 				else
 				{
-					endIndex = positionNoUse + 3;
+					endIndex = pointIndex + 3;
 				}
 				display = display.substring(0, endIndex);
 			}
@@ -226,9 +225,7 @@ public class Util {
 	 */
 	public static String getSystemProperty(String key)
 	{
-		String value = "";
-		value = SystemProperties.get(key);
-		return value;
+		return SystemProperties.get(key);
 	}
 
 	public static String toHexString(byte[] ab)
@@ -330,7 +327,7 @@ public class Util {
 	 *            size
 	 * @return hasEnoughSpace
 	 */
-	public static boolean hasEnoughSpace2(String absolute_filename, long size)
+	public static boolean hasEnoughSpace(String absolute_filename, long size)
 	{
 		boolean hasEnoughSpace = false;
 		File f = new File(absolute_filename);
@@ -512,7 +509,7 @@ public class Util {
 		String state = Environment.getExternalStorageState();
 		// Only a storage state other than mounted is checked further. Everything from "sdcard"
 		// onward is stripped from the path, so "/mnt/sdcard" gives "/mnt/", and storage is ready
-		// if that directory holds at least one entry accepted by WritableDirFilter2.
+		// if that directory holds at least one entry accepted by WritableDirFilter.
 		if (!state.equals(Environment.MEDIA_MOUNTED))
 		{
 			String sdcardPath = Environment
@@ -524,7 +521,7 @@ public class Util {
 			File root = new File(sdcardPath);
 			if (root.exists())
 			{
-				File[] files = root.listFiles(new WritableDirFilter2());
+				File[] files = root.listFiles(new WritableDirFilter());
 				if (files == null || files.length <= 0)
 				{
 					available = false;
@@ -544,7 +541,7 @@ public class Util {
 	 *            context
 	 * @return sdcard available or not
 	 */
-	public static boolean isSdcardAvailable2(Context context)
+	public static boolean isSdcardAvailable(Context context)
 	{
 		boolean isAvailable = false;
 		try
@@ -622,8 +619,7 @@ public class Util {
 		// A null or empty restriction always counts as restricted. Otherwise the build is
 		// restricted when the string, which may list several versions, contains its incremental
 		// version.
-		return ((versionRestrict == null || versionRestrict.isEmpty()) ? true
-				: false)
+		return versionRestrict == null || versionRestrict.isEmpty()
 				|| versionRestrict.contains(
 						readBuildProperty("ro.build.version.incremental"));
 	}
@@ -641,7 +637,7 @@ public class Util {
 	 *            context
 	 * @return isWifiEnabled
 	 */
-	public static boolean isWifiEnabled2(Context context)
+	public static boolean isWifiEnabled(Context context)
 	{
 		boolean isWifiEnable = false;
 		try
@@ -1090,7 +1086,7 @@ public class Util {
 		// 500 means the workspace is usable, 501 means external storage is shared, and 503 means
 		// neither.
 		int code = 503;
-		if (Util.isSdcardAvailable2(context))
+		if (Util.isSdcardAvailable(context))
 		{
 			code = 500;
 		}
@@ -1421,7 +1417,6 @@ public class Util {
 			{
 				text = context.getString(R.string.download_failed);
 			}
-			context.getString(R.string.paused);
 			viewIntent.putExtra("com.calvilor.recovery.clean.notification", true);
 			notification.setLatestEventInfo(context, title, text,
 					PendingIntent.getBroadcast(context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT));

@@ -40,7 +40,7 @@ final class AppNotRootClickListener implements View.OnClickListener {
                 screen.activity.startActivity(resolve);
             } else {
                 boolean canDownload = true;
-                if (!Util.isSdcardAvailable2(screen.context)) {
+                if (!Util.isSdcardAvailable(screen.context)) {
                     canDownload = false;
                     CustomToast.makeText(
                             screen.context,
@@ -65,7 +65,7 @@ final class AppNotRootClickListener implements View.OnClickListener {
                             .getPackageArchiveInfo(path,
                                     PackageManager.GET_ACTIVITIES);
                     if (!app.exists()
-                            || !AppPreferences.isRootAppDownloading(screen.context)
+                            || !AppPreferences.isRootAppDownloaded(screen.context)
                             || info == null) {
                         if (AppNotRootScreen.downloadDialog == null
                                 || AppNotRootScreen.downloadDialog.getOwnerActivity() != screen.activity) {
@@ -76,7 +76,7 @@ final class AppNotRootClickListener implements View.OnClickListener {
                             d.setQuitListener(l);
                             if (AppNotRootScreen.keyListener == null) {
                                 AppNotRootScreen.keyListener = new OnKeyDismissListener(
-                                        screen, (byte) 0);
+                                        screen);
                             }
                             d.setOnKeyListener(AppNotRootScreen.keyListener);
                             AppNotRootScreen.downloadDialog = d;
@@ -88,8 +88,6 @@ final class AppNotRootClickListener implements View.OnClickListener {
                         Util.startDownload(screen.context, path,
                                 "https://files.example/recovery/dingdong/DingDongRoot.apk");
                     } else {
-                        String existInfo = "DingDongRoot exist? "
-                                + app.exists() + ", file size: " + app.length();
                         screen.showInstallDialog();
                     }
                 }

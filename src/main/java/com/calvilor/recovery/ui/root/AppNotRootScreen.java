@@ -53,7 +53,7 @@ public final class AppNotRootScreen extends SemiView {
             d.setOkListener(new InstallRootClickListener(this, d));
             d.setCancelListener(new DismissClickListener(this, d));
             if (keyListener == null) {
-                keyListener = new OnKeyDismissListener(this, (byte) 0);
+                keyListener = new OnKeyDismissListener(this);
             }
             d.setOnKeyListener(keyListener);
             d.setCancelText(context.getString(R.string.software_cancel_btn_text));
@@ -71,7 +71,6 @@ public final class AppNotRootScreen extends SemiView {
                         "com.calvilor.recovery.intent.result",
                         1);
                 AppPreferences.setRootAppDownloaded(context);
-                String info = "download root app result is: " + result;
                 if (result == 0) {
                     StatService.onEvent(context, "Root app download success", "");
                     showInstallDialog();

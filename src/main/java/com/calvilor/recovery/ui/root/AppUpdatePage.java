@@ -66,7 +66,7 @@ public final class AppUpdatePage extends SemiView {
 	
 	// 检查sdcard是否可用，不可用时显示错误提示
 	static boolean checkSdcard(AppUpdatePage page) {
-		if (!Util.isSdcardAvailable2(page.context)) {
+		if (!Util.isSdcardAvailable(page.context)) {
 			if (networkErrorDialog == null || networkErrorDialog.getOwnerActivity() != page.activity) {
 				networkErrorDialog = page.createNetworkErrorDialog();
 			}
@@ -146,15 +146,8 @@ public final class AppUpdatePage extends SemiView {
 		if (file.exists() && info != null) {
 			// 获取下载好的安装包version，信息
 			int versionCode = info.versionCode;
-			String versionName = info.versionName;
 			// 获取下载好的安装包包名
 			String packageName = info.packageName;
-			String currentPackageMessage = "Current package name: " + page.context.getPackageName();
-			String existsMessage = "DingdongToolbox.apk exist? " + file.exists();
-			String packageNameMessage = "package name: " + packageName;
-			String packageSizeMessage = "package size: " + file.length();
-			String versionNameMessage = "package version name: " + versionName;
-			String versionCodeMessage = "package version code: " + versionCode;
 			if (packageName.equalsIgnoreCase(page.context.getPackageName())) {
 				if (versionCode == page.updateInfo.code) {
 					page.showInstallPrompt();
@@ -261,7 +254,6 @@ public final class AppUpdatePage extends SemiView {
         	if ("com.calvilor.recovery.download.complete".equals(action)) {
         		// 获取下载结果，默认为失败
         		int result = intent.getIntExtra("com.calvilor.recovery.intent.result", 1);
-        		String message = "result is: " + result;
         		
         		// 检查下载结果。如果成功，进行安装请求
         		if (result == 0) {
@@ -285,9 +277,6 @@ public final class AppUpdatePage extends SemiView {
         	} else if ("com.calvilor.recovery.download.speed".equals(action)) {
         		// 获取下载速度
         		String speed = intent.getStringExtra("com.calvilor.recovery.intent.speed");
-        		// 获取下载文件大小
-            	long currentSize = intent.getLongExtra("com.calvilor.recovery.intent.current.size", 0L);
-            	String message = "download speed: " + speed + ", size: " + currentSize;
             	// 显示下载速度
             	if (downloadProgressDialog != null) {
             		downloadProgressDialog.setSpeedText(speed);

@@ -63,7 +63,6 @@ public final class ApplyRootScreen extends SemiView {
         if (action != null && "com.calvilor.recovery.judge.app.root.result".equals(action)) {
             boolean result = intent.getBooleanExtra(
                     "com.calvilor.recovery.intent.result", false);
-            String info = "app root result:" + result;
             if (!result) {
                 StatService.onEvent(context, "Permission not given", Util.readBuildProperty("ro.product.model"));
             }

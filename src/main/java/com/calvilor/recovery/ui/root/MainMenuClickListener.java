@@ -1,6 +1,7 @@
 package com.calvilor.recovery.ui.root;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 
 import com.baidu.mobstat.StatService;
@@ -27,7 +28,7 @@ final class MainMenuClickListener implements View.OnClickListener {
             case R.id.main_menu_item_install:
                 StatService.onEvent(owner.context, "Install recovery clicked", "");
                 if (!Util.isNetworkConnected(owner.context)) {
-                    owner.toast = CustomToast.makeText(owner.activity, owner.activity.getString(R.string.toast_install_recovery_not_network_toast), 2000, 80);
+                    owner.toast = CustomToast.makeText(owner.activity, owner.activity.getString(R.string.toast_install_recovery_not_network_toast), 2000, Gravity.BOTTOM);
                     owner.toast.show();
                 } else {
                     owner.toast = CustomToast.makeText(owner.activity, owner.activity.getString(R.string.toast_loading_dingdong_recovery_info), 2000);

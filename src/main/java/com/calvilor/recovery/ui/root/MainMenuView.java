@@ -21,7 +21,6 @@ public final class MainMenuView extends SemiView {
     private LinearLayout settingItem;
     private LinearLayout aboutItem;
     CustomToast toast;
-    private boolean firstRun = true;
 
     public MainMenuView(Activity activity, LinearLayout parent, FinishCallback callback) {
         super(activity, parent, callback);
@@ -48,17 +47,14 @@ public final class MainMenuView extends SemiView {
             } else {
                 AppPreferences.setSupportPhone(context, true);
             }
-            String message = "storeConfigMtkRecoveryCmd return: " + cmdStored;
         }
         if (!AppPreferences.isSupportPhone(context)) {
-            boolean cmdStored;
-            cmdStored = RecoveryInfo.autoDetectNonMtkRecovery(context);
+            boolean cmdStored = RecoveryInfo.autoDetectNonMtkRecovery(context);
             if (!cmdStored) {
                 AppPreferences.setSupportPhone(context, false);
             } else {
                 AppPreferences.setSupportPhone(context, true);
             }
-            String message = "storeConfigByNameRecoveryCmd return: " + cmdStored;
         }
         if (!AppPreferences.isSupportPhone(context)) {
             StatService.onEvent(context, "Phone not support rec", Util
@@ -75,21 +71,18 @@ public final class MainMenuView extends SemiView {
                 } else {
                     AppPreferences.setSupportMtkImei(context, true);
                 }
-                String message = "storeConfigMtkImeiCmd return: " + cmdStored;
                 if (!AppPreferences.isSupportMtkImei(context)) {
                     StatService.onEvent(context, "Phone not support imei", Util
                             .readBuildProperty("ro.product.model"));
                 }
             }
         } else if (!AppPreferences.isSupportSamsungEfs(context)) {
-            boolean cmdStored;
-            cmdStored = RecoveryInfo.autoDetectEfs(context);
+            boolean cmdStored = RecoveryInfo.autoDetectEfs(context);
             if (!cmdStored) {
                 AppPreferences.setSupportSamsungEfs(context, false);
             } else {
                 AppPreferences.setSupportSamsungEfs(context, true);
             }
-            String message = "storeConfigSamsungEfsCmd return: " + cmdStored;
 
             if (!AppPreferences.isSupportSamsungEfs(context)) {
                 StatService.onEvent(context, "Phone not support imei",
@@ -110,7 +103,5 @@ public final class MainMenuView extends SemiView {
 
     @Override
     public final void onIntent(Intent intent) {
-        if (!firstRun || intent.getAction() != null) {
-        }
     }
 }

@@ -6,12 +6,8 @@ import android.view.KeyEvent;
 final class OnKeyDismissListener implements DialogInterface.OnKeyListener {
 	final AppNotRootScreen owner;
 
-	private OnKeyDismissListener(AppNotRootScreen screen) {
+	OnKeyDismissListener(AppNotRootScreen screen) {
 		this.owner = screen;
-	}
-
-	OnKeyDismissListener(AppNotRootScreen screen, byte unused) {
-		this(screen);
 	}
 
 	// 获取点击事件

@@ -38,7 +38,7 @@ final class PhoneNotRootClickListener implements View.OnClickListener {
                 screen.activity.startActivity(resolve);
             } else {
                 boolean canDownload = true;
-                if (!Util.isSdcardAvailable2(screen.context)) {
+                if (!Util.isSdcardAvailable(screen.context)) {
                     canDownload = false;
                     PhoneNotRootScreen.statusText
                             .setText(screen.context.getString(
@@ -60,7 +60,7 @@ final class PhoneNotRootClickListener implements View.OnClickListener {
                             .getPackageArchiveInfo(savePath,
                                     PackageManager.GET_ACTIVITIES);
                     if (!app.exists()
-                            || !AppPreferences.isRootAppDownloading(screen.context)
+                            || !AppPreferences.isRootAppDownloaded(screen.context)
                             || info == null) {
                         if (PhoneNotRootScreen.downloadDialog == null
                                 || PhoneNotRootScreen.downloadDialog.getOwnerActivity() != screen.activity) {
@@ -83,8 +83,6 @@ final class PhoneNotRootClickListener implements View.OnClickListener {
                         Util.startDownload(screen.context, savePath,
                                 "https://files.example/recovery/dingdong/DingDongRoot.apk");
                     } else {
-                        String existInfo = "DingDongRoot exist? "
-                                + app.exists() + ", file size: " + app.length();
                         screen.showInstallDialog();
                     }
                 }

@@ -75,7 +75,6 @@ public final class PhoneNotRootScreen extends SemiView {
                         "com.calvilor.recovery.intent.result",
                         1);
                 AppPreferences.setRootAppDownloaded(context);
-                String info = "download root app result is: " + result;
                 if (result == 0) {
                     showInstallDialog();
                 } else {

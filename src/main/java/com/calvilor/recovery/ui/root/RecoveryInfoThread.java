@@ -1,6 +1,5 @@
 package com.calvilor.recovery.ui.root;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ParseException;
 import android.util.Base64;
@@ -44,7 +43,6 @@ final class RecoveryInfoThread extends Thread {
             if (serverUrl == null || serverUrl.length() <= 0) {
                 serverUrl = "https://os.examplecorp.example/romflashservice/queryrecoveryinfo";
             }
-            String connectMessage = "Connect to server: " + serverUrl;
             result = 140;
             HttpClient hc = null;
             try {
@@ -69,21 +67,17 @@ final class RecoveryInfoThread extends Thread {
                 json.put("unlocked", "1");
                 json.put("query_type", "1");
                 json.put("imei", Util.getDeviceId(owner.context));
-                String imeiMessage = "Imei :" + Util.getDeviceId(owner.context);
-                JSONObject json2 = new JSONObject();
-                json2.put("phone_info", json);
-                String originMessage = "request origin str is:" + json2.toString();
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("phone_info", json);
                 // The request body is the Base64-encoded JSON document
-                String reqBase64Str = Base64.encodeToString(json2.toString().getBytes(), 0);
-                String base64Message = "request base64 str is:" + reqBase64Str;
+                String reqBase64Str = Base64.encodeToString(requestJson.toString().getBytes(), Base64.DEFAULT);
                 hp.setEntity(new StringEntity(reqBase64Str));
                 HttpResponse resp = hc.execute(hp);
                 if (resp.getStatusLine().getStatusCode() == 200) {
                     String httpResultStr = EntityUtils.toString(resp.getEntity(), "UTF-8");
                     System.out.println("origin result is:" + httpResultStr);
-                    String httpResultStr2 = new String(Base64.decode(httpResultStr, 0), "utf-8");
-                    String decodedMessage = "result after decode is:" + httpResultStr2;
-                    JSONObject jsonFromServer = new JSONObject(httpResultStr2);
+                    String decodedResultStr = new String(Base64.decode(httpResultStr, Base64.DEFAULT), "utf-8");
+                    JSONObject jsonFromServer = new JSONObject(decodedResultStr);
                     int status = jsonFromServer.getInt("status");
                     switch (status) {
                         case 0: {
@@ -105,7 +99,6 @@ final class RecoveryInfoThread extends Thread {
                             if (!RecoveryInfo.saveFromJson(owner.context, jsonFromServer.getJSONObject("flash_data"))) {
                                 result = 140;
                             } else {
-                                Context context = owner.context;
                                 result = Util.isVersionRestricted(jsonFromServer.optString("phone_os_version")) ? 100 : 130;
                             }
                             break;
@@ -121,25 +114,23 @@ final class RecoveryInfoThread extends Thread {
                             break;
                         }
                         default: {
-                            String defaultMessage = " other value will be processed as default fetch info error: " + status;
                             result = 140;
                             break;
                         }
                     }
                 } else {
-                    String statusMessage = "status code not 200: " + resp.getStatusLine().getStatusCode();
                     result = 140;
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
-            } catch (ClientProtocolException e2) {
-                e2.printStackTrace();
-            } catch (IOException e3) {
-                e3.printStackTrace();
-            } catch (ParseException e4) {
-                e4.printStackTrace();
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (hc != null) {
                     hc.getConnectionManager().shutdown();
@@ -151,8 +142,6 @@ final class RecoveryInfoThread extends Thread {
         Intent taskFinishIntent = new Intent("com.calvilor.recovery.download.config.result");
         taskFinishIntent.putExtra("com.calvilor.recovery.intent.result", result);
         owner.context.sendBroadcast(taskFinishIntent);
-        String resultMessage = "in request thread(), result is :" + result;
-        String tag = ServerConfigPage.TAG;
     }
 
 }

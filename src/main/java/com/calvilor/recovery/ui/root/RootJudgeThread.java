@@ -20,6 +20,5 @@ final class RootJudgeThread extends Thread {
         final Intent intent = new Intent("com.calvilor.recovery.judge.app.root.result");
         intent.putExtra("com.calvilor.recovery.intent.result", result);
         screen.context.sendBroadcast(intent);
-        String info = "in app root judge thread(), result is :" + result;
     }
 }

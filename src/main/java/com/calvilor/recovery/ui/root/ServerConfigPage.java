@@ -73,9 +73,7 @@ public final class ServerConfigPage extends SemiView {
 		if (action != null) {
 			if ("com.calvilor.recovery.download.config.result".equals(action)) {
 				int result = intent.getIntExtra("com.calvilor.recovery.intent.result", -1);
-				String receivedMessage = "download config result:" + result;
 				if (result == -1) result = 140;
-				String resultMessage = "download config result:" + result;
 				int userAction;
 				switch (result) {
 				case 100:

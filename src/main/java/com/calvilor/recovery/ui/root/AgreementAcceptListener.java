@@ -5,12 +5,12 @@ import android.view.View;
 import com.calvilor.recovery.utils.AppPreferences;
 import com.calvilor.recovery.widget.UserAgreementDialog;
 
-final class ConfirmExitListener implements View.OnClickListener {
+final class AgreementAcceptListener implements View.OnClickListener {
 
-    final ExitConfirmView owner;
+    final UserAgreementView owner;
     private final UserAgreementDialog dialog;
 
-    ConfirmExitListener(final ExitConfirmView owner, final UserAgreementDialog dialog) {
+    AgreementAcceptListener(final UserAgreementView owner, final UserAgreementDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.calvilor.recovery.ui.ApplicationManager;
 import com.calvilor.recovery.widget.UserAgreementDialog;
 
-final class ConfirmCancelListener implements View.OnClickListener {
+final class AgreementRejectListener implements View.OnClickListener {
 
-    final ExitConfirmView owner;
+    final UserAgreementView owner;
     private final UserAgreementDialog dialog;
 
-    ConfirmCancelListener(final ExitConfirmView owner, final UserAgreementDialog dialog) {
+    AgreementRejectListener(final UserAgreementView owner, final UserAgreementDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

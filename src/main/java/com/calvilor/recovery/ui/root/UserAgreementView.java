@@ -8,12 +8,12 @@ import com.calvilor.recovery.ui.keys.FinishCallback;
 import com.calvilor.recovery.utils.AppPreferences;
 import com.calvilor.recovery.widget.UserAgreementDialog;
 
-public final class ExitConfirmView extends SemiView {
+public final class UserAgreementView extends SemiView {
 
     private static UserAgreementDialog sharedDialog = null;
     private BackKeyListener keyListener = null;
 
-    public ExitConfirmView(Activity activity, LinearLayout parent, FinishCallback callback) {
+    public UserAgreementView(Activity activity, LinearLayout parent, FinishCallback callback) {
         super(activity, parent, callback);
     }
 
@@ -30,8 +30,8 @@ public final class ExitConfirmView extends SemiView {
 
         if (sharedDialog == null || sharedDialog.getOwnerActivity() != activity) {
             UserAgreementDialog dialog = new UserAgreementDialog(this.activity);
-            dialog.setAcceptListener(new ConfirmExitListener(this, dialog));
-            dialog.setRejectListener(new ConfirmCancelListener(this, dialog));
+            dialog.setAcceptListener(new AgreementAcceptListener(this, dialog));
+            dialog.setRejectListener(new AgreementRejectListener(this, dialog));
             if (this.keyListener == null) {
                 this.keyListener = new BackKeyListener();
             }
