@@ -83,7 +83,7 @@ public class DigestVerifier extends Thread {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(f);
-                MessageDigest md = java.security.MessageDigest
+                MessageDigest md = MessageDigest
                         .getInstance(algorithm);
                 int rc;
                 while ((rc = fis.read(buffer)) > 0) {

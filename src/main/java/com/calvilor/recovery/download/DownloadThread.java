@@ -69,16 +69,16 @@ public class DownloadThread extends Thread {
     private Notification mNotification = null;
 
     public DownloadThread(Context context, Handler handler, String url,
-            String filePath, boolean mIsShowNotification,
-            boolean mSetShowDefaultProgress, boolean mNotifyEnabled) {
+            String filePath, boolean showNotification,
+            boolean showDefaultProgress, boolean notifyEnabled) {
         mContext = context;
         mUrl = url;
         mFilePath = filePath;
         mHandler = handler;
         mWhat = 2;
-        mShowNotification = mIsShowNotification;
-        mShowDefaultProgress = mSetShowDefaultProgress;
-        this.mNotifyEnabled = mNotifyEnabled;
+        mShowNotification = showNotification;
+        mShowDefaultProgress = showDefaultProgress;
+        mNotifyEnabled = notifyEnabled;
     }
 
     /**
@@ -356,10 +356,7 @@ public class DownloadThread extends Thread {
                                     "com.calvilor.recovery.download.speed");
                             intent.putExtra(
                                     "com.calvilor.recovery.intent.speed",
-                                    new StringBuilder(String.valueOf(Util
-                                            .formatSize((long) bytesSpeed)))
-                                            .append("/s")
-                                            .toString());
+                                    Util.formatSize((long) bytesSpeed) + "/s");
                             intent.putExtra("com.calvilor.recovery.intent.current.size",
                                     bytesReadTotal);
                             mContext.sendBroadcast(intent);
@@ -396,9 +393,7 @@ public class DownloadThread extends Thread {
                                 contentView
                                         .setTextViewText(
                                                 R.id.progress,
-                                                new StringBuilder(
-                                                        String.valueOf(mProgress))
-                                                        .append("%").toString());
+                                                mProgress + "%");
 
                                 NotificationManager manager = (NotificationManager) mContext
                                         .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -36,14 +36,14 @@ public final class FlashHandler extends Handler {
         this.context = context;
     }
 
-    /**
-     * Deletes /data/.layout_version before booting into recovery on API level
-     * 16 and lower.
-     */
     private static String shellQuote(String value) {
         return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
     }
 
+    /**
+     * Deletes /data/.layout_version before booting into recovery on API level
+     * 16 and lower.
+     */
     private static void removeLayoutVersion() {
         if (Build.VERSION.SDK_INT < 17) { /* API Level<=16 */
             String commands = "rm /data/.layout_version";

@@ -18,15 +18,8 @@ final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
 		return false;
 	}
 
-	private BackKeyDismissListener(final DownloadingRecoveryActivity activity) {
+	BackKeyDismissListener(final DownloadingRecoveryActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	BackKeyDismissListener(final DownloadingRecoveryActivity activity, byte ignored) {
-		this(activity);
 	}
 
 	final DownloadingRecoveryActivity activity;

@@ -11,10 +11,10 @@ final class DismissClickListener implements View.OnClickListener {
     final FlashingLocalRecoveryActivity activity;
     private final AppInfoDialog dialog;
 
-    DismissClickListener(FlashingLocalRecoveryActivity flashinglocalrecoveryactivity,
-            AppInfoDialog appinfodialog) {
-        activity = flashinglocalrecoveryactivity;
-        dialog = appinfodialog;
+    DismissClickListener(FlashingLocalRecoveryActivity activity,
+            AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

@@ -65,7 +65,7 @@ final class DownloadButtonListener implements View.OnClickListener {
 			}
 			activity.canUpdateUI = true;
 			AppPreferences.setActivityStatus(activity.context, activity.status);
-			activity.updateUI2();
+			activity.updateUI();
 			break;
 		case R.id.cancel_flash_phone:
 		case R.id.cancel:
@@ -94,7 +94,7 @@ final class DownloadButtonListener implements View.OnClickListener {
 			}
 			activity.canUpdateUI = true;
 			AppPreferences.setActivityStatus(activity.context, activity.status);
-			activity.updateUI2();
+			activity.updateUI();
 			break;
 		case R.id.pause:
 			if (activity.paused) {
@@ -117,7 +117,7 @@ final class DownloadButtonListener implements View.OnClickListener {
 					// values.
 					break;
 				} else {
-					activity.sendDownloadIntent2();
+					activity.sendDownloadIntent();
 					activity.pauseButton.setText(R.string.pause_download);
 					activity.paused = false;
 				}

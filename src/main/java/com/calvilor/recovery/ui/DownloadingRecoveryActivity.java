@@ -60,7 +60,7 @@ public class DownloadingRecoveryActivity extends Activity  {
     ImageView loadingPicture;
 
     boolean rootAvailable = true;
-    private DownloadingRecoveryActivity$RomSelectionReceiver downloadReceiver = null;
+    private DownloadingRecoveryReceiver downloadReceiver = null;
     boolean paused = false;
 
     // true if downloading root app, false if downloading flash app
@@ -142,8 +142,6 @@ public class DownloadingRecoveryActivity extends Activity  {
                 .getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (apkFile.exists() && AppPreferences.isFlashAppDownloaded(activity.context)
                 && archiveInfo != null) {
-            String log = "BaiduRomFlash exist? " + apkFile.exists() + ", file size: "
-                    + apkFile.length();
             Message msg = activity.handler.obtainMessage(2);
             activity.handler.sendMessage(msg);
         } else {
@@ -186,8 +184,6 @@ public class DownloadingRecoveryActivity extends Activity  {
                     .getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
             if (apkFile.exists() && AppPreferences.isRootAppDownloaded(activity.context)
                     && archiveInfo != null) {
-                String log = "DingDongRoot exist? " + apkFile.exists() + ", file size: "
-                        + apkFile.length();
                 Message msg = activity.handler.obtainMessage(3);
                 activity.handler.sendMessage(msg);
             } else {
@@ -209,9 +205,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         boolean deleted;
         if (file.isFile() && file.exists()) {
             deleted = file.delete();
-            String log = "delete succeed: " + filePath;
         } else {
-            String log = "delete failed: " + filePath;
             deleted = false;
         }
         return deleted;
@@ -268,27 +262,25 @@ public class DownloadingRecoveryActivity extends Activity  {
     
     private boolean checkSdcard() {
         int sdcardStatus = Util.getStorageCode(context);
-        boolean mExist = true;
+        boolean exists = true;
         
         switch (sdcardStatus) {
             case 500:
                 break;
             case 501:
                 showError(R.string.sdcard_err_used_as_udisk);
-                mExist = false;
+                exists = false;
                 canUpdateUI = false;
                 break;
             case 503:
                 showError(R.string.sdcard_err_cannot_find);
-                mExist = false;
+                exists = false;
                 canUpdateUI = false;
                 break;
             default:
-                String msg = "in checkSDcard() sdcard unknow status: " +
-                        sdcardStatus;
                 break;
         }
-        return mExist;
+        return exists;
     }
     
     final boolean checkFreeSpace() {
@@ -397,7 +389,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         dialog.setOkListener(new InstallFlashAppListener(activity, dialog));
         dialog.setCancelListener(new DownloadDialogCloseListener(activity, dialog));
         if (keyListener == null || keyListener.activity != activity) {
-            keyListener = new BackKeyDismissListener(activity, (byte) 0);
+            keyListener = new BackKeyDismissListener(activity);
         }
         dialog.setOnKeyListener(keyListener);
         dialog.setCancelText(activity.context.getString(R.string.software_cancel_btn_text));
@@ -465,7 +457,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         dialog.setOkListener(new InstallRootClickListener(activity, dialog));
         dialog.setCancelListener(new DownloadDialogDismissListener(activity, dialog));
         if (keyListener == null || keyListener.activity != activity) {
-            keyListener = new BackKeyDismissListener(activity, (byte) 0);
+            keyListener = new BackKeyDismissListener(activity);
         }
         dialog.setOnKeyListener(keyListener);
         dialog.setCancelText(activity.context.getString(R.string.software_cancel_btn_text));
@@ -500,7 +492,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         progressDialog.setQuitListener(
                 new DismissDialogClickListener(this, progressDialog));
         if (keyListener == null || keyListener.activity != this) {
-            keyListener = new BackKeyDismissListener(this, (byte) 0);
+            keyListener = new BackKeyDismissListener(this);
         }
         progressDialog.setOnKeyListener(keyListener);
         return progressDialog;
@@ -532,10 +524,9 @@ public class DownloadingRecoveryActivity extends Activity  {
     }
 
     // this is used to update the UI of the activity according to the status
-    public final void updateUI2() {
+    public final void updateUI() {
         for (;;) {
             this.status = AppPreferences.getActivityStatus(context);
-            String log = "in updateUI() Astatus is : " + this.status;
 
             if (!canUpdateUI) {
                 if (rootAvailable) {
@@ -587,9 +578,6 @@ public class DownloadingRecoveryActivity extends Activity  {
                     verifyDigest.putExtra("com.calvilor.recovery.file.path", filePath);
                     verifyDigest.putExtra("com.calvilor.recovery.show.progress", true);
                     verifyDigest.putExtra("com.calvilor.recovery.expected.digest", digest);
-                    {
-                        String test = "filepath:" + filePath + " digest:" + digest;
-                    }
                     this.startService(verifyDigest);
                     
                     return;
@@ -661,7 +649,7 @@ public class DownloadingRecoveryActivity extends Activity  {
                         
                         // send intent to FlashService to download
                         if (!paused) {
-                            sendDownloadIntent2();
+                            sendDownloadIntent();
                         }
                     }
                     
@@ -762,13 +750,13 @@ public class DownloadingRecoveryActivity extends Activity  {
     /** 
      * send a cancel download request to FlashService.
      */
-    public final void sendCancelDownloadIntent(boolean paused2) {
+    public final void sendCancelDownloadIntent(boolean pausing) {
         Intent cancelIntent = new Intent(context, FlashService.class);
         cancelIntent.setAction("com.calvilor.recovery.cancel.download");
         // cancel a download should not delete the downloaded file
         cancelIntent.putExtra("com.calvilor.recovery.cancel.and.delete.file", false);
         // whether it is a pause request
-        cancelIntent.putExtra("com.calvilor.recovery.cancel.by.paused", paused2);
+        cancelIntent.putExtra("com.calvilor.recovery.cancel.by.paused", pausing);
         startService(cancelIntent);
     }
     
@@ -824,13 +812,12 @@ public class DownloadingRecoveryActivity extends Activity  {
         this.finish();
     }
     
-    public final void sendDownloadIntent2() {
+    public final void sendDownloadIntent() {
         Intent downloadIntent = new Intent(this, FlashService.class);
         downloadIntent.setAction("com.calvilor.recovery.download");
         String uri = null;
         String loc = null;
         
-        String log = "in sendDownloadIntent() mAStatus is:" + status;
 
         switch (status) {
             case 1138:
@@ -841,8 +828,6 @@ public class DownloadingRecoveryActivity extends Activity  {
             default:
                 break;
         }
-        String fileLog = "in sendDownloadIntent() file name is:" + loc;
-        String uriLog = "in sendDownloadIntent() uri name is:" + uri;
         
         downloadIntent.putExtra("com.calvilor.recovery.local.file.name", loc);
         downloadIntent.putExtra("com.calvilor.recovery.request.uri", uri);
@@ -871,7 +856,6 @@ public class DownloadingRecoveryActivity extends Activity  {
                     if (data.getStringExtra("com.calvilor.recovery.file.path") != null) {
                         String filename =
                                 data.getStringExtra("com.calvilor.recovery.file.path");
-                        String log = "rom package full path is:" + filename;
                         
                         AppPreferences.setLocalPackageFilePath(context, filename);
                         this.status = 1124;
@@ -879,7 +863,7 @@ public class DownloadingRecoveryActivity extends Activity  {
                         canUpdateUI = true;
                         uiBlocked = true;
                         
-                        updateUI2();
+                        updateUI();
                     }
                 }
 
@@ -1005,7 +989,6 @@ public class DownloadingRecoveryActivity extends Activity  {
         
         this.status = AppPreferences.getActivityStatus(context);
 
-        String beforeLog = "in correctStatus(), before correct status is :" + this.status;
         // an interrupted verification or download goes back to its checkpoint
         switch (this.status) {
             case 1126:
@@ -1020,8 +1003,6 @@ public class DownloadingRecoveryActivity extends Activity  {
                 break;
         }
         AppPreferences.setActivityStatus(context, this.status);
-        String afterLog = "in correctStatus(), after correct status is :"
-                        + AppPreferences.getActivityStatus(context);
         
         paused = AppPreferences.isContinueDownload(context);
         savedProgressText = AppPreferences.getPreDownloadedSize(context);
@@ -1053,7 +1034,6 @@ public class DownloadingRecoveryActivity extends Activity  {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 status = AppPreferences.getActivityStatus(context);
-                String out = "onKeyDown, status: " + status;
                 if (status == 1008 || uiBlocked || flashSucceeded) {
                     // just exit current activity to main page, when:
                     // 1. recovery image cannot be flashed
@@ -1119,7 +1099,7 @@ public class DownloadingRecoveryActivity extends Activity  {
          */
         if (downloadReceiver == null) {
             downloadReceiver =
-                new DownloadingRecoveryActivity$RomSelectionReceiver(this);
+                new DownloadingRecoveryReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.calvilor.recovery.download.complete");
             filter.addAction("com.calvilor.recovery.download.progress");
@@ -1139,7 +1119,7 @@ public class DownloadingRecoveryActivity extends Activity  {
         }
         
         // get current activity status and show them according to its status.
-        updateUI2();
+        updateUI();
         
         StatService.onResume(this);
     }

@@ -1,5 +1,6 @@
 package com.calvilor.recovery.ui;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.baidu.mobstat.StatService;
@@ -16,9 +17,9 @@ final class FlashAppDownloadClickListener implements View.OnClickListener {
     private final AppInfoDialog dialog;
 
     FlashAppDownloadClickListener(
-            FlashingLocalRecoveryActivity flashinglocalrecoveryactivity, AppInfoDialog appinfodialog) {
-        activity = flashinglocalrecoveryactivity;
-        dialog = appinfodialog;
+            FlashingLocalRecoveryActivity activity, AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
@@ -29,11 +30,11 @@ final class FlashAppDownloadClickListener implements View.OnClickListener {
         if (Util.isNetworkConnected(activity.context)) {
             activity.downloadFlashApp();
         } else {
-            // The toast is kept in overlayWidget so the activity can reach it later.
-            activity.overlayWidget =
+            // The toast is kept in a field so the activity can reach it later.
+            activity.toast =
                     CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_install_app_not_network),
-                            2000, 80);
-            activity.overlayWidget.show();
+                            2000, Gravity.BOTTOM);
+            activity.toast.show();
         }
     }
 }

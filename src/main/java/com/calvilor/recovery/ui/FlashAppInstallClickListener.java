@@ -18,9 +18,9 @@ final class FlashAppInstallClickListener implements View.OnClickListener {
     final FlashingLocalRecoveryActivity activity;
 
     FlashAppInstallClickListener(
-            FlashingLocalRecoveryActivity flashinglocalrecoveryactivity, AppInfoDialog appinfodialog) {
-        activity = flashinglocalrecoveryactivity;
-        dialog = appinfodialog;
+            FlashingLocalRecoveryActivity activity, AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
@@ -28,9 +28,9 @@ final class FlashAppInstallClickListener implements View.OnClickListener {
         StatService.onEvent(activity.context, "Flash app install confirm", "");
         // The path is workspace plus "BaiduFlash.apk" with no separator added, so the workspace
         // must end with one: "/sdcard/w/" gives "/sdcard/w/BaiduFlash.apk".
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setDataAndType(Uri.fromFile(new File((new StringBuilder(String.valueOf(AppPreferences.getCurrentWorkspace(activity.context))))
-                .append("BaiduFlash.apk").toString())), "application/vnd.android.package-archive");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(AppPreferences.getCurrentWorkspace(activity.context)
+                + "BaiduFlash.apk")), "application/vnd.android.package-archive");
         // Request code 200 tells the activity's onActivityResult that the installer returned.
         activity.startActivityForResult(intent, 200);
         dialog.dismiss();

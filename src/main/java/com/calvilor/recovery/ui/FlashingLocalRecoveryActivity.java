@@ -64,7 +64,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	
 	private FlashingLocalReceiver localReceiver = null;
 	
-	private ActivityStatusHolder settings;
+	private ActivityStatusHolder statusHolder;
 	
 	boolean rootPending = true;
 	boolean installPending = false;
@@ -78,7 +78,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
     boolean flashSucceeded = false;
     
     ImageView downloadingPicture;
-    CustomToast overlayWidget;
+    CustomToast toast;
     
     final void hideAllDivs() {
         this.confirmFlashDiv.setVisibility(View.GONE);
@@ -140,9 +140,9 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	
 	final DownloadProgressDialog createProgressDialog() {
 	    DownloadProgressDialog d = new DownloadProgressDialog(this);
-	    d.setQuitListener(new LocalRebootDialogListener(this, d));
+	    d.setQuitListener(new LocalCancelDownloadListener(this, d));
 	    if (keyListener == null || keyListener.activity != this) {
-	        keyListener = new DialogKeyListener(this, (byte) 0);
+	        keyListener = new DialogKeyListener(this);
 	    }
         d.setOnKeyListener(keyListener);	        
 	    return d;
@@ -310,7 +310,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    d.setOkListener(new FlashAppInstallClickListener(this, d));
 	    d.setCancelListener(new DismissClickListener(this, d));
 	    if (keyListener == null || keyListener.activity != this) {
-	        keyListener = new DialogKeyListener(this, (byte) 0);
+	        keyListener = new DialogKeyListener(this);
 	    }
 	    d.setOnKeyListener(keyListener);
 	    d.setCancelText(this.context.getString(R.string.software_cancel_btn_text));
@@ -327,7 +327,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 	    d.setOkListener(new InstallRootAppListener(this, d));
 	    d.setCancelListener(new RootDialogDismissListener(this, d));
 	    if (keyListener == null || keyListener.activity != this) {
-	        keyListener = new DialogKeyListener(this, (byte) 0);
+	        keyListener = new DialogKeyListener(this);
 	    }
 	    d.setOnKeyListener(keyListener);
 	    d.setCancelText(this.context.getString(R.string.software_cancel_btn_text));
@@ -446,7 +446,7 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 		
         this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
         ApplicationManager.getInstance().addActivity(this);
-		settings = ActivityStatusHolder.getInstance(context);
+		statusHolder = ActivityStatusHolder.getInstance(context);
 		
         confirmFlashDiv = (LinearLayout) findViewById(R.id.local_confirm_flash_div);
         
@@ -495,11 +495,11 @@ public class FlashingLocalRecoveryActivity extends Activity implements FinishCal
 		modelTitle = (TextView) findViewById(R.id.flashing_model_titlebar);
 		modelTitle.setText(Util.readBuildProperty("ro.product.model"));
 		
-		int mUsbCheckInstallStatus = settings.getStatus();
-		if (mUsbCheckInstallStatus < 1150) {
-            mUsbCheckInstallStatus = 1150;
+		int status = statusHolder.getStatus();
+		if (status < 1150) {
+            status = 1150;
         }
-		settings.setStatus(mUsbCheckInstallStatus);
+		statusHolder.setStatus(status);
 		AppPreferences.setContinueDownload(context, false);
 	}
 	

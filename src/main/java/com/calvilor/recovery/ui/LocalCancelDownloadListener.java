@@ -8,8 +8,8 @@ import com.calvilor.recovery.widget.DownloadProgressDialog;
 /**
  * Closing this dialog also calls Util.cancelDownload with the activity's context.
  */
-final class LocalRebootDialogListener implements View.OnClickListener {
-    LocalRebootDialogListener(final FlashingLocalRecoveryActivity activity,
+final class LocalCancelDownloadListener implements View.OnClickListener {
+    LocalCancelDownloadListener(final FlashingLocalRecoveryActivity activity,
                               final DownloadProgressDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;

@@ -15,11 +15,11 @@ import com.calvilor.recovery.utils.Util;
  * message received.
  *
  */
-public class DownloadingRecoveryActivity$RomSelectionReceiver extends
+public class DownloadingRecoveryReceiver extends
         BroadcastReceiver {
     final DownloadingRecoveryActivity activity;
 
-    public DownloadingRecoveryActivity$RomSelectionReceiver(
+    public DownloadingRecoveryReceiver(
             DownloadingRecoveryActivity activity) {
 
         this.activity = activity;
@@ -38,11 +38,6 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                 this.activity.downloadSpeedText.setText(speedText);
                 this.activity.currentSize = intent.getLongExtra(
                         "com.calvilor.recovery.intent.current.size", 0);
-                {
-                    String s = "get download speed: "
-                        + intent.getStringExtra("com.calvilor.recovery.intent.speed");
-                    String out = "get download size: " + activity.currentSize;
-                }
                 // Update the speed in the dialog.
                 if (DownloadingRecoveryActivity.progressDialog != null) {
                     DownloadingRecoveryActivity.progressDialog.setSpeedText(speedText);
@@ -143,8 +138,6 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                         activity.status = 1150;
                     }
                     
-                    String log = "the status going to be write is :"
-                            + activity.status;
                     // set activityStatus
                     AppPreferences.setActivityStatus(
                             this.activity.context, activity.status);
@@ -152,7 +145,6 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                 
             } else if ("com.calvilor.recovery.flash.fail".equals(action)) {
                 int result = intent.getIntExtra("com.calvilor.recovery.intent.result", -1);
-                String s = " in receiver() flash failed: " + result;
                 switch (result) {
                     case 2:
                     case 3:
@@ -172,7 +164,6 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                                 "ro.product.model") + " - root failed");
 
                         activity.status = 1147;
-                        String ss = " in receiver() status: " + activity.status;
                         AppPreferences.setActivityStatus(activity.context, activity.status);
                         return;
                     case 5:
@@ -184,13 +175,10 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                                 "ro.product.model") + " - recovery not found");
                         return;
                     default:
-                        String info = " in receiver() flash failed, unknown err: "
-                                + result;
                         return;
                 }
             } else if ("com.calvilor.recovery.reboot.fail".equals(action)) {
                 int result = intent.getIntExtra("com.calvilor.recovery.intent.result", -1);
-                String s = " in receiver() reboot recovery failed: " + result;
                 switch (result) {
                 case 1:
                     activity.showRootLayout();
@@ -199,7 +187,6 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                             Util.readBuildProperty(
                             "ro.product.model") + " - root failed");
                     activity.status = 1148;
-                    String ss = " in receiver() status: " + activity.status;
                     AppPreferences.setActivityStatus(activity.context, activity.status);
                     return;
                 case 2:
@@ -207,7 +194,6 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                     DownloadingRecoveryActivity.showRebootFailed(activity);
                     return;
                 default:
-                    String info = " in receiver() reboot recovery failed, unknown err: " + result;
                     return;
                 }
             } else if ("com.calvilor.recovery.flash.success".equals(action)) {
@@ -217,8 +203,6 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                 StatService.onEvent(activity.context, "Flash dingdong succeed",
                         Util.readBuildProperty("ro.product.model"));
                 if (AppPreferences.isDeleteWhenSucceed(activity.context)) {
-                    String ss = "delete recovery when succeed: "
-                            + AppPreferences.isDeleteWhenSucceed(activity.context);
                     DownloadingRecoveryActivity.deleteLocalFile(
                             Util.getRecoveryFilePath(activity.context));
                 }
@@ -234,7 +218,7 @@ public class DownloadingRecoveryActivity$RomSelectionReceiver extends
                 activity.showRebootWarning();
                 return;
             }
-            activity.updateUI2();
+            activity.updateUI();
         }
     }
 }
