@@ -17,13 +17,12 @@ import org.json.JSONObject;
 
 public final class Downloader {
 	public static String fetch(String strurl) {
-		String Temp = null;
+		String content = null;
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strurl);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
-			String returncode = "http return code: " + conn.getResponseCode();
 
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -32,7 +31,7 @@ public final class Downloader {
 				baos.write(ch);
 			}
 			is.close();
-			Temp = baos.toString();
+			content = baos.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -40,7 +39,7 @@ public final class Downloader {
 				conn.disconnect();
 			}
 		}
-		return Temp;
+		return content;
 	}
 
 	public static JSONObject readJson(File f) {

@@ -24,8 +24,8 @@ public final class ImageLoader {
 	@SuppressWarnings("unchecked")
 	static Map viewUrls = Collections.synchronizedMap(new WeakHashMap());
 
-	public ImageLoader(Bitmap b, String cacheDir) {
-		placeholder = b;
+	public ImageLoader(Bitmap placeholder, String cacheDir) {
+		this.placeholder = placeholder;
 		this.cacheDir = cacheDir;
 	}
 
@@ -70,7 +70,6 @@ public final class ImageLoader {
 	}
 
 	public final void display(String url, ImageView view) {
-		Bitmap bitmap = placeholder;
 		viewUrls.put(view, url);
 		Bitmap b = null;
 		if (cache.containsKey(url)) {
@@ -86,7 +85,6 @@ public final class ImageLoader {
 			}
 			String filepath = cacheDir + filename;
 
-			String message = "filepath: " + filepath;
 			File f = new File(filepath);
 			if (f.exists()) {
 				b = BitmapFactory.decodeFile(filepath);
@@ -94,7 +92,7 @@ public final class ImageLoader {
 				cache.put(url, new SoftReference(b));
 			} else {
 				// show the placeholder while the image loads in the background
-				view.setImageBitmap(bitmap);
+				view.setImageBitmap(placeholder);
 				ViewHandler handler = new ViewHandler(this, view, url);
 				executor.execute(new LoadTask(this, url, view, handler));
 			}

@@ -24,7 +24,6 @@ final class LoadTask implements Runnable {
 	@Override
 	public final void run() {
 		Message message = Message.obtain();
-		view.getContext();
 		message.obj = loader.load(url, width, height);
 		handler.sendMessage(message);
 	}

@@ -18,9 +18,9 @@ final class ViewHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-        String photo = (String) ImageLoader.viewUrls.get(view);
+        String wantedUrl = (String) ImageLoader.viewUrls.get(view);
 		// only set the bitmap if the view still wants this URL
-		if (photo != null && photo.equals(url)) {
+		if (wantedUrl != null && wantedUrl.equals(url)) {
 			if (message.obj != null) {
 				view.setImageBitmap((Bitmap) message.obj);
             }

@@ -189,16 +189,16 @@ public final class FlashHandler extends Handler {
     public final void handleMessage(final Message msg) {
         switch (msg.what) {
         case MSG_BACKUP_IMEI_EFS:
-            Intent backupstartintent = new Intent("com.calvilor.recovery.backup.start");
-            service.sendBroadcast(backupstartintent);
+            Intent backupStartIntent = new Intent("com.calvilor.recovery.backup.start");
+            service.sendBroadcast(backupStartIntent);
             String backupCommand = "";
             backupCommand += String.format(RecoveryInfo.getBackupImeiCmd(context),
                     shellQuote(AppPreferences.getBackupFilePath(context)));
             runCommand(backupCommand, 303);
             break;
         case MSG_RESTORE_IMEI_EFS:
-            Intent restorestartintent = new Intent("com.calvilor.recovery.restore.start");
-            service.sendBroadcast(restorestartintent);
+            Intent restoreStartIntent = new Intent("com.calvilor.recovery.restore.start");
+            service.sendBroadcast(restoreStartIntent);
             String restoreCommand = "";
             restoreCommand += String.format(RecoveryInfo.getRestoreImeiCmd(context),
                     shellQuote(AppPreferences.getLocalPackageFilePath(context)));

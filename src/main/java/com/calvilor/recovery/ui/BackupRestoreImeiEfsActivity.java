@@ -45,7 +45,7 @@ public class BackupRestoreImeiEfsActivity extends Activity {
 	CustomToast progressToast = null;
 
 	/** 广播接收器对象 */
-	private BackupRestoreImeiEfsActivity$BackupRestoreImeiEfsReceiver receiver = null;
+	private BackupRestoreImeiEfsReceiver receiver = null;
 		
 	/** 消息处理器 */
 	Handler handler = new BackupRestoreImeiHandler(this);
@@ -266,7 +266,7 @@ public class BackupRestoreImeiEfsActivity extends Activity {
 		// reuse it, and it stays registered across pauses.
 		if (receiver == null) {
 			/* 创建新的应用广播事件接收器对象 */
-			receiver = new BackupRestoreImeiEfsActivity$BackupRestoreImeiEfsReceiver(
+			receiver = new BackupRestoreImeiEfsReceiver(
 					BackupRestoreImeiEfsActivity.this);
 			/* 注册广播事件过滤器 */
 			IntentFilter filter = new IntentFilter();

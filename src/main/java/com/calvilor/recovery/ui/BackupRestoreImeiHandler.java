@@ -11,25 +11,22 @@ import com.calvilor.recovery.widget.AppInfoDialog;
 final class BackupRestoreImeiHandler extends Handler {
     final BackupRestoreImeiEfsActivity activity;
 
-    BackupRestoreImeiHandler(BackupRestoreImeiEfsActivity backuprestoreimeiefsactivity) {
-        activity = backuprestoreimeiefsactivity;
+    BackupRestoreImeiHandler(BackupRestoreImeiEfsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message) {
-        (new StringBuilder()).append(BackupRestoreImeiEfsActivity.TAG).append(": handleMessage get msg: ").append(
-                message.what).toString();
         switch (message.what) {
             // Code 2 is accepted and does nothing. Code 3 shows a new root-failed dialog.
             case 2:
                 break;
             case 3:
-                AppInfoDialog appinfodialog = activity.createRootFailedDialog();
-                appinfodialog.show();
+                AppInfoDialog dialog = activity.createRootFailedDialog();
+                dialog.show();
                 break;
             // Other codes change nothing.
             default:
-                (new StringBuilder()).append(BackupRestoreImeiEfsActivity.TAG).append(": Unknown msg: ").append(message.what).toString();
                 break;
         }
     }

@@ -22,8 +22,8 @@ final class ChangeDirClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (!Util.isExternalStorageReady()) {
-			this.activity.settingDialog = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
-			this.activity.settingDialog.show();
+			this.activity.toast = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
+			this.activity.toast.show();
 		} else {
 			Intent cdIntent = new Intent(this.activity, ChangeDirActivity.class);
 			this.activity.startActivity(cdIntent);

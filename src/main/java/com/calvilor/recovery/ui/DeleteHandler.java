@@ -28,8 +28,7 @@ final class DeleteHandler extends Handler {
 				activity.finish();
 			} else {
 				activity.deleteFileAt(i);
-				int j = i+1;
-				sendMessage(obtainMessage(j));
+				sendMessage(obtainMessage(i + 1));
 			}
 		} catch (Exception e) {
 			// 出错时停止删除

@@ -27,11 +27,11 @@ final class DeleteRecoveryClickListener implements View.OnClickListener {
         File cwdir = new File(AppPreferences.getCurrentWorkspace(this.activity));
         // The card is checked first, so a missing card is reported before a missing workspace.
         if (!Util.isExternalStorageReady()) {
-            this.activity.settingDialog = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
-            this.activity.settingDialog.show();
+            this.activity.toast = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
+            this.activity.toast.show();
         } else if (!cwdir.exists()) {
-            this.activity.settingDialog = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_cannot_find), 2000, Gravity.BOTTOM);
-            this.activity.settingDialog.show();
+            this.activity.toast = CustomToast.makeText(this.activity, this.activity.getString(R.string.toast_sdcard_err_cannot_find), 2000, Gravity.BOTTOM);
+            this.activity.toast.show();
         } else {
             Intent delRecIntent = new Intent(this.activity, DeleteRecoveryActivity.class);
             this.activity.startActivity(delRecIntent);

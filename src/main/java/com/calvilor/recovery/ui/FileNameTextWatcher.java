@@ -2,6 +2,7 @@ package com.calvilor.recovery.ui;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 
 import com.calvilor.recovery.R;
 import com.calvilor.recovery.widget.CustomToast;
@@ -15,8 +16,8 @@ final class FileNameTextWatcher implements TextWatcher {
     private int end;
     private int start;
 
-    FileNameTextWatcher(InputFileNameActivity inputfilenameactivity) {
-        activity = inputfilenameactivity;
+    FileNameTextWatcher(InputFileNameActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,7 +27,7 @@ final class FileNameTextWatcher implements TextWatcher {
         // When over 20 characters, this deletes from one before the cursor to the selection end.
         // For example, 21 characters with the cursor at 21 leaves 20.
         if (cur.length() > 20) {
-            CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_input_chars_too_many), 2000, 80).show();
+            CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_input_chars_too_many), 2000, Gravity.BOTTOM).show();
             editable.delete(start - 1, end);
             int i = start;
             // Setting the text moves the cursor, so the saved start is restored.
@@ -36,19 +37,19 @@ final class FileNameTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
-        cur = charsequence;
+    public final void beforeTextChanged(CharSequence text, int i, int j, int k) {
+        cur = text;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void onTextChanged(CharSequence text, int i, int j, int k) {
         String s = activity.inputField.getText().toString();
-        String s1 = InputFileNameActivity.sanitizeFileName(s);
+        String sanitized = InputFileNameActivity.sanitizeFileName(s);
         // Shows a toast only when sanitizing changed something. The cursor always moves to the end
         // afterward.
-        if (!s.equals(s1)) {
-            CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_input_chars_invalid), 2000, 16).show();
-            activity.inputField.setText(s1);
+        if (!s.equals(sanitized)) {
+            CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_input_chars_invalid), 2000, Gravity.CENTER_VERTICAL).show();
+            activity.inputField.setText(sanitized);
         }
         activity.inputField.setSelection(activity.inputField.length());
     }

@@ -15,7 +15,7 @@ import com.calvilor.recovery.R;
  * Shows the help page in a WebView under the custom action bar; the back area closes it.
  */
 public class HelpActivity extends Activity{
-	private static final String logTag = AboutActivity.class.getSimpleName();
+	private static final String logTag = HelpActivity.class.getSimpleName();
         WebView helpWebView;
 
 	@Override

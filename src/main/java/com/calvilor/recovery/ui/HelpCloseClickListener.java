@@ -8,8 +8,8 @@ import android.view.View;
 final class HelpCloseClickListener implements View.OnClickListener {
     final HelpActivity activity;
 
-    HelpCloseClickListener(HelpActivity helpactivity) {
-        activity = helpactivity;
+    HelpCloseClickListener(HelpActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.webkit.WebViewClient;
 final class HelpWebViewClient extends WebViewClient {
     final HelpActivity activity;
 
-    HelpWebViewClient(HelpActivity helpactivity) {
-        activity = helpactivity;
+    HelpWebViewClient(HelpActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onReceivedError(WebView webview, int i, String s, String s1) {
-        webview.loadUrl("file:///android_asset/help.html");
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        view.loadUrl("file:///android_asset/help.html");
     }
 }

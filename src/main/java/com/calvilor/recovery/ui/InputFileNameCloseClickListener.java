@@ -8,8 +8,8 @@ import android.view.View;
 final class InputFileNameCloseClickListener implements View.OnClickListener {
     final InputFileNameActivity activity;
 
-    InputFileNameCloseClickListener(InputFileNameActivity inputfilenameactivity) {
-        activity = inputfilenameactivity;
+    InputFileNameCloseClickListener(InputFileNameActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,7 +1,9 @@
 package com.calvilor.recovery.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 
 import com.calvilor.recovery.R;
@@ -13,26 +15,24 @@ import com.calvilor.recovery.widget.CustomToast;
 final class InputFileNameConfirmClickListener implements View.OnClickListener {
     final InputFileNameActivity activity;
 
-    InputFileNameConfirmClickListener(InputFileNameActivity inputfilenameactivity) {
-        activity = inputfilenameactivity;
+    InputFileNameConfirmClickListener(InputFileNameActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         String s = activity.inputField.getText().toString();
-        (new StringBuilder()).append(InputFileNameActivity.logTag).append(": backup_file_name: ").append(s).toString();
         // isEmpty rejects both null and "". An empty name shows a toast and leaves the screen
         // open.
         if (!TextUtils.isEmpty(s)) {
             Intent intent = new Intent();
             intent.putExtra("com.calvilor.recovery.backup.input.file.name", s);
             // Sends RESULT_OK (-1) with the name in the backup.input.file.name extra.
-            activity.setResult(-1, intent);
-            (new StringBuilder()).append(InputFileNameActivity.logTag).append(": send backup_file_name: ").append(s).toString();
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
             return;
         } else {
-            CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_no_input_file_name), 2000, 80).show();
+            CustomToast.makeText(activity.context, activity.context.getString(R.string.toast_no_input_file_name), 2000, Gravity.BOTTOM).show();
             return;
         }
     }

@@ -8,8 +8,8 @@ import android.view.View;
 final class InputFileNameExitClickListener implements View.OnClickListener {
     final InputFileNameActivity activity;
 
-    InputFileNameExitClickListener(InputFileNameActivity inputfilenameactivity) {
-        activity = inputfilenameactivity;
+    InputFileNameExitClickListener(InputFileNameActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.baidu.mobstat.StatService;
 final class LicenseClickListener implements View.OnClickListener {
     final AboutActivity activity;
 
-    LicenseClickListener(AboutActivity aboutactivity) {
-        activity = aboutactivity;
+    LicenseClickListener(AboutActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -76,13 +76,13 @@ final class LoadRecoveryTask extends AsyncTask<String, Void, Integer> {
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				FileItem ni = new FileItem();
-				Date date1 = new Date(arrayOfFile[i].lastModified());
+				Date modified = new Date(arrayOfFile[i].lastModified());
 
 				ni.setPath(arrayOfFile[i].getAbsolutePath());
 				ni.setName(arrayOfFile[i].getName());
 				// Size is stored as already formatted text, not as a byte count.
 				ni.setSize(Util.formatSize(arrayOfFile[i].length()));
-				ni.setTime(sdf.format(date1));
+				ni.setTime(sdf.format(modified));
 				activity.items.add(ni);
 			}
 			ret = 1;

@@ -91,12 +91,10 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
 		modelTitle.setText(buildModel);
     	
 
-		int stats = statusManager.getStatus();
 		// Every creation resets the status to 1001 after refreshing the backup status, so the
 		// first onFinish starts from that state.
-		int tmpStat=1001;
 		AppPreferences.setBackupStatus(context);
-		statusManager.setStatus(tmpStat);
+		statusManager.setStatus(1001);
 		// A download is never continued automatically after a fresh launch.
 		AppPreferences.setContinueDownload(context, false);
     }
@@ -175,7 +173,6 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
     @Override
     public boolean onMenuOpened(int featureId, Menu menu){
 
-    	int stats=statusManager.getStatus();
     	// Returning false keeps the options menu from opening.
     	return false;
     }
@@ -244,9 +241,9 @@ public class MainMenuActivity extends Activity implements FinishCallback  {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     	 if (requestCode == 200) {
-			// -1 is Activity.RESULT_OK. A successful request 200 resets status to 1001, refreshes
-			// the backup status and closes all tracked activities.
-			if (-1 == resultCode) {
+			// A successful request 200 resets status to 1001, refreshes the backup status and
+			// closes all tracked activities.
+			if (RESULT_OK == resultCode) {
 				AppPreferences.setActivityStatus(context,
 						1001);
 				AppPreferences.setBackupStatus(context);

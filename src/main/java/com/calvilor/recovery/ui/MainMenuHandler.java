@@ -9,8 +9,8 @@ import android.os.Message;
 final class MainMenuHandler extends Handler {
     final MainMenuActivity activity;
 
-    MainMenuHandler(MainMenuActivity mainmenuactivity) {
-        activity = mainmenuactivity;
+    MainMenuHandler(MainMenuActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,17 +10,14 @@ import android.content.Intent;
 final class MainMenuReceiver extends BroadcastReceiver {
     final MainMenuActivity activity;
 
-    public MainMenuReceiver(MainMenuActivity mainmenuactivity) {
-        activity = mainmenuactivity;
+    public MainMenuReceiver(MainMenuActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Nothing happens when the context or intent is null, or when no view is current.
         if (context != null && intent != null) {
-            String action = intent.getAction();
-            (new StringBuilder("action: ")).append(action).toString();
-            (new StringBuilder("semiview: ")).append(activity.currentView).toString();
             if (activity.currentView != null) {
                 activity.currentView.onIntent(intent);
                 return;

@@ -8,8 +8,8 @@ final class MainMenuWorkerThread extends Thread {
     Boolean flag;
     Long next;
 
-    MainMenuWorkerThread(MainMenuActivity mainmenuactivity) {
-        activity = mainmenuactivity;
+    MainMenuWorkerThread(MainMenuActivity activity) {
+        this.activity = activity;
         flag = Boolean.valueOf(false);
         next = Long.valueOf(0L);
     }

@@ -17,7 +17,7 @@ final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListe
 	 */
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		AppPreferences.setDeleteWhenSucceed(this.activity, Boolean.valueOf(this.activity.deleteRecoveryCheckBox.isChecked()));
+		AppPreferences.setDeleteWhenSucceed(this.activity, this.activity.deleteRecoveryCheckBox.isChecked());
 	}
 
 }

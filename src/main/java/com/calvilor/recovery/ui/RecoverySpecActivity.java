@@ -105,7 +105,6 @@ public class RecoverySpecActivity extends Activity {
 					break;
 				}
 			}
-			RecoveryConfig spec = selectedRecovery;
 		}
 		// Without a matching spec the page shows no version, brief, update info or pictures.
 		if (this.selectedRecovery == null) {
@@ -119,11 +118,9 @@ public class RecoverySpecActivity extends Activity {
         // parentheses. The online version is saved to RecoveryInfo only when the spec has a
         // non-empty version.
         if (!TextUtils.isEmpty(this.selectedRecovery.version)) {
-            this.onlineVersionView.setText(new StringBuilder(
-                    this.getString(R.string.newest_recovery_version_desc))
-                    .append(this.selectedRecovery.version).append(" (")
-                    .append(Util.formatSize(RecoveryInfo.getRecoverySize(context))).append(")")
-                    .toString());
+            this.onlineVersionView.setText(this.getString(R.string.newest_recovery_version_desc)
+                    + this.selectedRecovery.version + " ("
+                    + Util.formatSize(RecoveryInfo.getRecoverySize(context)) + ")");
             
             RecoveryInfo.setOnlineVersion(context, this.selectedRecovery.version);
             this.onlineVersionView.setVisibility(View.VISIBLE);

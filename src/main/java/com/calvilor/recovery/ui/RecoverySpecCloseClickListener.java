@@ -8,8 +8,8 @@ import android.view.View;
 final class RecoverySpecCloseClickListener implements View.OnClickListener {
     final RecoverySpecActivity activity;
 
-    RecoverySpecCloseClickListener(RecoverySpecActivity recoveryspecactivity) {
-        activity = recoveryspecactivity;
+    RecoverySpecCloseClickListener(RecoverySpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.calvilor.recovery.utils.Util;
 final class RecoverySpecDownloadClickListener implements View.OnClickListener {
     final RecoverySpecActivity activity;
 
-    RecoverySpecDownloadClickListener(RecoverySpecActivity recoveryspecactivity) {
-        activity = recoveryspecactivity;
+    RecoverySpecDownloadClickListener(RecoverySpecActivity activity) {
+        this.activity = activity;
     }
 
     @Override

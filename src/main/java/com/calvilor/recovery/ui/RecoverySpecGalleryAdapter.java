@@ -17,11 +17,11 @@ final class RecoverySpecGalleryAdapter extends BaseAdapter {
     private Context context;
     private String fileList[];
 
-    public RecoverySpecGalleryAdapter(RecoverySpecActivity recoveryspecactivity, Context context1,
-            String as[]) {
-        activity = recoveryspecactivity;
-        context = context1;
-        fileList = as;
+    public RecoverySpecGalleryAdapter(RecoverySpecActivity activity, Context context,
+            String fileList[]) {
+        this.activity = activity;
+        this.context = context;
+        this.fileList = fileList;
     }
 
     @Override
@@ -38,12 +38,11 @@ final class RecoverySpecGalleryAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int i) {
         // The item id is the same as the position.
-        return (long) i;
+        return i;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        Object obj;
+    public final View getView(int i, View view, ViewGroup parent) {
         // A reused view is cast to ImageView, so only ImageViews may be recycled here.
         if (view == null) {
             view = new ImageView(context);
@@ -55,7 +54,6 @@ final class RecoverySpecGalleryAdapter extends BaseAdapter {
         view.setLayoutParams(new Gallery.LayoutParams(
                 context.getResources().getDimensionPixelSize(R.dimen.recovery_pic_width),
                 context.getResources().getDimensionPixelSize(R.dimen.recovery_pic_height)));
-        obj = view;
-        return ((View) (obj));
+        return view;
     }
 }

@@ -37,7 +37,7 @@ public class RecoveryToolsActivity extends Activity {
     /**
      * Null means the receiver has not been registered yet; onResume registers it only once.
      */
-    private RecoveryToolsActivity$RecoveryToolsReceiver receiver = null;
+    private RecoveryToolsReceiver receiver = null;
     
     View installLocalView;
     View backupView;
@@ -232,7 +232,7 @@ public class RecoveryToolsActivity extends Activity {
         // Registration happens once; the null check prevents a second registration on later
         // resumes. The filter covers backup failure, reboot failure and backup success.
         if (this.receiver == null) {
-            this.receiver = new RecoveryToolsActivity$RecoveryToolsReceiver(this);
+            this.receiver = new RecoveryToolsReceiver(this);
             IntentFilter intFilter = new IntentFilter();
             intFilter
                     .addAction("com.calvilor.recovery.backup.fail");

@@ -1,6 +1,7 @@
 package com.calvilor.recovery.ui;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 
 import com.baidu.mobstat.StatService;
@@ -17,8 +18,8 @@ import java.io.File;
 final class RecoveryToolsBackupClickListener implements View.OnClickListener {
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsBackupClickListener(RecoveryToolsActivity recoverytoolsactivity) {
-        activity = recoverytoolsactivity;
+    RecoveryToolsBackupClickListener(RecoveryToolsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -28,15 +29,15 @@ final class RecoveryToolsBackupClickListener implements View.OnClickListener {
         // failure shows its toast.
         if (!Util.isExternalStorageReady()) {
             activity.progressToast =
-                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, 80);
+                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
             activity.progressToast.show();
         } else if (!file1.exists()) {
             activity.progressToast =
-                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_cannot_find), 2000, 80);
+                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_cannot_find), 2000, Gravity.BOTTOM);
             activity.progressToast.show();
         } else if (!AppPreferences.isSupportPhone(activity.appContext)) {
             activity.progressToast =
-                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_not_support_device), 2000, 80);
+                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_not_support_device), 2000, Gravity.BOTTOM);
             activity.progressToast.show();
         } else {
             StatService.onEvent(activity.appContext, "Backup recovery clicked", Util.readBuildProperty("ro.product.model"));

@@ -11,10 +11,10 @@ final class RecoveryToolsCancelClickListener implements View.OnClickListener {
     private final AppInfoDialog dialog;
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsCancelClickListener(RecoveryToolsActivity recoverytoolsactivity,
-            AppInfoDialog appinfodialog) {
-        activity = recoverytoolsactivity;
-        dialog = appinfodialog;
+    RecoveryToolsCancelClickListener(RecoveryToolsActivity activity,
+            AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

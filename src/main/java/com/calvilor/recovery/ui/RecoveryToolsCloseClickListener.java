@@ -8,8 +8,8 @@ import android.view.View;
 final class RecoveryToolsCloseClickListener implements View.OnClickListener {
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsCloseClickListener(RecoveryToolsActivity recoverytoolsactivity) {
-        activity = recoverytoolsactivity;
+    RecoveryToolsCloseClickListener(RecoveryToolsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

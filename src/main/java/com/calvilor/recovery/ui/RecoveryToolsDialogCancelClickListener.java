@@ -11,10 +11,10 @@ final class RecoveryToolsDialogCancelClickListener implements View.OnClickListen
     private final AppInfoDialog dialog;
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsDialogCancelClickListener(RecoveryToolsActivity recoverytoolsactivity,
-            AppInfoDialog appinfodialog) {
-        activity = recoverytoolsactivity;
-        dialog = appinfodialog;
+    RecoveryToolsDialogCancelClickListener(RecoveryToolsActivity activity,
+            AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class RecoveryToolsDismissClickListener implements View.OnClickListener {
     private final AppInfoDialog dialog;
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsDismissClickListener(RecoveryToolsActivity recoverytoolsactivity,
-            AppInfoDialog appinfodialog) {
-        activity = recoverytoolsactivity;
-        dialog = appinfodialog;
+    RecoveryToolsDismissClickListener(RecoveryToolsActivity activity,
+            AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override

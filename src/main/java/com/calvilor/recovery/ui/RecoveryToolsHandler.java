@@ -11,19 +11,18 @@ import com.calvilor.recovery.widget.AppInfoDialog;
 final class RecoveryToolsHandler extends Handler {
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsHandler(RecoveryToolsActivity recoverytoolsactivity) {
-        activity = recoverytoolsactivity;
+    RecoveryToolsHandler(RecoveryToolsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message) {
-        (new StringBuilder()).append(RecoveryToolsActivity.logTag).append(": handleMessage get msg: ").append(message.what).toString();
         switch (message.what) {
             // Code 1 shows the reboot confirm dialog and code 3 shows the root-failed dialog. Each creates
             // a new dialog on every message.
             case 1:
-                AppInfoDialog appinfodialog = RecoveryToolsActivity.createRebootRecoveryDialog(activity);
-                appinfodialog.show();
+                AppInfoDialog dialog = RecoveryToolsActivity.createRebootRecoveryDialog(activity);
+                dialog.show();
                 break;
 
             // Code 2 is accepted and does nothing.
@@ -31,13 +30,12 @@ final class RecoveryToolsHandler extends Handler {
                 break;
 
             case 3:
-                AppInfoDialog appinfodialog1 = activity.createRootFailedDialog();
-                appinfodialog1.show();
+                AppInfoDialog rootFailedDialog = activity.createRootFailedDialog();
+                rootFailedDialog.show();
                 break;
 
             // Unknown codes change nothing.
             default:
-                (new StringBuilder()).append(RecoveryToolsActivity.logTag).append(": Unknown msg: ").append(message.what).toString();
                 break;
         }
     }

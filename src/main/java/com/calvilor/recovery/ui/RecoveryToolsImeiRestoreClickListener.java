@@ -12,8 +12,8 @@ import com.calvilor.recovery.utils.Util;
 final class RecoveryToolsImeiRestoreClickListener implements View.OnClickListener {
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsImeiRestoreClickListener(RecoveryToolsActivity recoverytoolsactivity) {
-        activity = recoverytoolsactivity;
+    RecoveryToolsImeiRestoreClickListener(RecoveryToolsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calvilor.recovery.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.baidu.mobstat.StatService;
@@ -18,8 +19,8 @@ import java.io.File;
 final class RecoveryToolsLocalRecoveryClickListener implements View.OnClickListener {
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsLocalRecoveryClickListener(RecoveryToolsActivity recoverytoolsactivity) {
-        activity = recoverytoolsactivity;
+    RecoveryToolsLocalRecoveryClickListener(RecoveryToolsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -30,15 +31,15 @@ final class RecoveryToolsLocalRecoveryClickListener implements View.OnClickListe
         if (!Util.isExternalStorageReady()) {
             // Each toast is stored in progressToast so the close button can cancel it.
             activity.progressToast =
-                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, 80);
+                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_used_as_udisk), 2000, Gravity.BOTTOM);
             activity.progressToast.show();
         } else if (!file1.exists()) {
             activity.progressToast =
-                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_cannot_find), 2000, 80);
+                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_sdcard_err_cannot_find), 2000, Gravity.BOTTOM);
             activity.progressToast.show();
         } else if (!AppPreferences.isSupportPhone(activity.appContext)) {
             activity.progressToast =
-                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_not_support_device), 2000, 80);
+                    CustomToast.makeText(activity.appContext, activity.appContext.getString(R.string.toast_not_support_device), 2000, Gravity.BOTTOM);
             activity.progressToast.show();
         } else {
             StatService.onEvent(activity.appContext, "Choose local recovery", Util.readBuildProperty("ro.product.model"));

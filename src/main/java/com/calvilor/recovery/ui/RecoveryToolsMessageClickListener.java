@@ -9,8 +9,8 @@ import android.view.View;
 final class RecoveryToolsMessageClickListener implements View.OnClickListener {
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsMessageClickListener(RecoveryToolsActivity recoverytoolsactivity) {
-        activity = recoverytoolsactivity;
+    RecoveryToolsMessageClickListener(RecoveryToolsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

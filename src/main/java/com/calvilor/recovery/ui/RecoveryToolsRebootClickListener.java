@@ -12,17 +12,16 @@ final class RecoveryToolsRebootClickListener implements View.OnClickListener {
     private final AppInfoDialog dialog;
     final RecoveryToolsActivity activity;
 
-    RecoveryToolsRebootClickListener(RecoveryToolsActivity recoverytoolsactivity,
-            AppInfoDialog appinfodialog) {
-        activity = recoverytoolsactivity;
-        dialog = appinfodialog;
+    RecoveryToolsRebootClickListener(RecoveryToolsActivity activity,
+            AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
         // The confirm dialog closes before either outcome.
         dialog.dismiss();
-        RecoveryToolsActivity recoverytoolsactivity = activity;
         // With root, a waiting toast shows before the reboot. Without root, the root-failed dialog
         // appears.
         if (RecoveryToolsActivity.isRooted()) {
@@ -30,9 +29,8 @@ final class RecoveryToolsRebootClickListener implements View.OnClickListener {
             RecoveryToolsActivity.startRebootRecovery(activity);
             return;
         } else {
-            String s = RecoveryToolsActivity.logTag;
-            AppInfoDialog appinfodialog = activity.createRootFailedDialog();
-            appinfodialog.show();
+            AppInfoDialog rootFailedDialog = activity.createRootFailedDialog();
+            rootFailedDialog.show();
             return;
         }
     }

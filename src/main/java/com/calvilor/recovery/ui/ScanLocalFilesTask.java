@@ -41,8 +41,6 @@ final class ScanLocalFilesTask extends AsyncTask {
     ScanLocalFilesTask(SelectingLocalFilesActivity a) {
         this.activity = a;
 
-        String tag = SelectingLocalFilesActivity.logTag;
-
         this.backgroundLayout = (LinearLayout) this.activity.findViewById(R.id.background);
         this.backgroundImage = (ImageView) this.activity.findViewById(R.id.background_image);
         this.backgroundText = (TextView) this.activity.findViewById(R.id.background_text);
@@ -74,13 +72,8 @@ final class ScanLocalFilesTask extends AsyncTask {
      * subdirectories. A missing directory or an empty listing adds nothing.
      */
     private void scanDirectory(String dirPath) {
-        String tag = SelectingLocalFilesActivity.logTag;
-        String msg = "scan path: " + dirPath;
-        
         File dir = new File(dirPath);
         if (!dir.exists()) {
-            String tag2 = SelectingLocalFilesActivity.logTag;
-            String msg2 = "can not find path: " + dirPath;
             return;
         }
 
@@ -105,16 +98,11 @@ final class ScanLocalFilesTask extends AsyncTask {
             item.setTime(time);
 
             this.fileList.add(item);
-
-            tag = SelectingLocalFilesActivity.logTag;
-            msg = "full path is:" + this.files[i].getAbsolutePath();
         }
     }
     
     @Override
     protected final Object doInBackground(Object... params) {
-        String tag = SelectingLocalFilesActivity.logTag;
-        
         int getDirStatus = 1;
 
         File cwdir = null;
@@ -150,14 +138,12 @@ final class ScanLocalFilesTask extends AsyncTask {
             }
         }
 
-        return Integer.valueOf(getDirStatus);
+        return getDirStatus;
     }
 
     @Override
     protected final void onPostExecute(Object obj) {
         int drawableId = 0;
-        String tag = SelectingLocalFilesActivity.logTag;
-
         this.activity.fileItems = this.fileList;
         SelectingLocalFilesActivity.updateOkButton(this.activity);
 

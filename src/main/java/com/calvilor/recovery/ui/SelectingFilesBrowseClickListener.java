@@ -8,8 +8,8 @@ import android.view.View;
 final class SelectingFilesBrowseClickListener implements View.OnClickListener {
     final SelectingLocalFilesActivity activity;
 
-    SelectingFilesBrowseClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity) {
-        activity = selectinglocalfilesactivity;
+    SelectingFilesBrowseClickListener(SelectingLocalFilesActivity activity) {
+        this.activity = activity;
     }
 
     @Override

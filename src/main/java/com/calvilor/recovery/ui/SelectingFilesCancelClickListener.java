@@ -8,8 +8,8 @@ import android.view.View;
 final class SelectingFilesCancelClickListener implements View.OnClickListener {
     final SelectingLocalFilesActivity activity;
 
-    SelectingFilesCancelClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity) {
-        activity = selectinglocalfilesactivity;
+    SelectingFilesCancelClickListener(SelectingLocalFilesActivity activity) {
+        this.activity = activity;
     }
 
     @Override

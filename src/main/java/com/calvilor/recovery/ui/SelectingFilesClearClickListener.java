@@ -8,8 +8,8 @@ import android.view.View;
 final class SelectingFilesClearClickListener implements View.OnClickListener {
     final SelectingLocalFilesActivity activity;
 
-    SelectingFilesClearClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity) {
-        activity = selectinglocalfilesactivity;
+    SelectingFilesClearClickListener(SelectingLocalFilesActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.calvilor.recovery.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,8 +13,8 @@ import com.calvilor.recovery.widget.AppInfoDialog;
 final class SelectingFilesOkClickListener implements View.OnClickListener {
     final SelectingLocalFilesActivity activity;
 
-    SelectingFilesOkClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity) {
-        activity = selectinglocalfilesactivity;
+    SelectingFilesOkClickListener(SelectingLocalFilesActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,9 +26,7 @@ final class SelectingFilesOkClickListener implements View.OnClickListener {
             case 401:
                 Intent intent = new Intent(activity, FlashingLocalRecoveryActivity.class);
                 intent.putExtra("com.calvilor.recovery.file.path", activity.selectedPath);
-                (new StringBuilder()).append(SelectingLocalFilesActivity.logTag).append(": in Ok btn path is:").append(
-                        activity.selectedPath).toString();
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 AppPreferences.setSelectedPackage(activity.appContext, activity.selectedPath);
                 AppPreferences.setPackageFromLocal(activity.appContext, true);
                 // Clearing is safe here because the path was already copied into the intent extra.
@@ -38,22 +37,18 @@ final class SelectingFilesOkClickListener implements View.OnClickListener {
             // Types 402 and 403 save the path and then ask for confirmation. A null dialog means
             // nothing is shown.
             case 402:
-                (new StringBuilder()).append(SelectingLocalFilesActivity.logTag).append(": in confirm btn path is:").append(
-                        activity.selectedPath).toString();
                 AppPreferences.setSelectedPackage(activity.appContext, activity.selectedPath);
-                AppInfoDialog appinfodialog = SelectingLocalFilesActivity.createRestoreConfirmDialog(activity);
-                if (appinfodialog != null) {
-                    appinfodialog.show();
+                AppInfoDialog dialog = SelectingLocalFilesActivity.createRestoreConfirmDialog(activity);
+                if (dialog != null) {
+                    dialog.show();
                 }
                 break;
 
             case 403:
-                (new StringBuilder()).append(SelectingLocalFilesActivity.logTag).append(": in confirm btn path is:").append(
-                        activity.selectedPath).toString();
                 AppPreferences.setSelectedPackage(activity.appContext, activity.selectedPath);
-                AppInfoDialog appinfodialog1 = SelectingLocalFilesActivity.createRestoreConfirmDialog(activity);
-                if (appinfodialog1 != null) {
-                    appinfodialog1.show();
+                AppInfoDialog confirmDialog = SelectingLocalFilesActivity.createRestoreConfirmDialog(activity);
+                if (confirmDialog != null) {
+                    confirmDialog.show();
                     return;
                 }
                 break;

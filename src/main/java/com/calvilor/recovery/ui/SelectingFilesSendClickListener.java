@@ -1,5 +1,6 @@
 package com.calvilor.recovery.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,10 +13,10 @@ final class SelectingFilesSendClickListener implements View.OnClickListener {
     private final AppInfoDialog dialog;
     final SelectingLocalFilesActivity activity;
 
-    SelectingFilesSendClickListener(SelectingLocalFilesActivity selectinglocalfilesactivity,
-            AppInfoDialog appinfodialog) {
-        activity = selectinglocalfilesactivity;
-        dialog = appinfodialog;
+    SelectingFilesSendClickListener(SelectingLocalFilesActivity activity,
+            AppInfoDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
@@ -24,9 +25,7 @@ final class SelectingFilesSendClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("com.calvilor.recovery.file.path", activity.selectedPath);
         // Sends RESULT_OK (-1) with the path in the recovery.file.path extra, then finishes.
-        activity.setResult(-1, intent);
-        (new StringBuilder()).append(SelectingLocalFilesActivity.logTag).append(": send selected file: ").append(
-                activity.selectedPath).toString();
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

@@ -23,7 +23,7 @@ import com.calvilor.recovery.widget.CustomToast;
 public class SettingActivity extends Activity {
 	private static final String TAG = SettingActivity.class.getSimpleName();
 	CheckBox wifiOnlyCheckBox, deleteRecoveryCheckBox;
-	CustomToast settingDialog;
+	CustomToast toast;
 	private View changeDirView, manageRomView, deleteRecoveryView, wifiOnlyView;
 
 	private TextView currentDirText;

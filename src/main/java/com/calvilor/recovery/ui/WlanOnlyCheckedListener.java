@@ -18,7 +18,7 @@ final class WlanOnlyCheckedListener implements CompoundButton.OnCheckedChangeLis
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		AppPreferences.setWifiOnlyDownload(this.activity, Boolean.valueOf(this.activity.wifiOnlyCheckBox.isChecked()));
+		AppPreferences.setWifiOnlyDownload(this.activity, this.activity.wifiOnlyCheckBox.isChecked());
 	}
 
 }

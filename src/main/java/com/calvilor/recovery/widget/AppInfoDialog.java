@@ -48,11 +48,11 @@ public final class AppInfoDialog extends AlertDialog {
 
     private Context context;
 
-    public AppInfoDialog(Context context1) {
-        super(context1, R.style.DialogTheme);
+    public AppInfoDialog(Context context) {
+        super(context, R.style.DialogTheme);
         // Screens that keep this dialog check its owner before showing it again.
-        if (context1 instanceof Activity) {
-            setOwnerActivity((Activity) context1);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
         }
 
         // Zero means "not set" for both the icon and the color. A color of 0 passed before
@@ -87,11 +87,11 @@ public final class AppInfoDialog extends AlertDialog {
         }
     }
 
-    public final void setOkListener(View.OnClickListener onclicklistener) {
+    public final void setOkListener(View.OnClickListener listener) {
         if (okButton != null) {
-            okButton.setOnClickListener(onclicklistener);
+            okButton.setOnClickListener(listener);
         } else {
-            okListener = onclicklistener;
+            okListener = listener;
         }
     }
 
@@ -103,11 +103,11 @@ public final class AppInfoDialog extends AlertDialog {
         }
     }
 
-    public final void setCancelListener(View.OnClickListener onclicklistener) {
+    public final void setCancelListener(View.OnClickListener listener) {
         if (cancelButton != null) {
-            cancelButton.setOnClickListener(onclicklistener);
+            cancelButton.setOnClickListener(listener);
         } else {
-            cancelListener = onclicklistener;
+            cancelListener = listener;
         }
     }
 

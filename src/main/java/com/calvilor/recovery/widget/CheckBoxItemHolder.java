@@ -10,15 +10,8 @@ final class CheckBoxItemHolder {
     TextView timeView;
     CheckBox checkBox;
 
-    private CheckBoxItemHolder(CheckBoxListAdapter checkboxlistadapter) {
+    CheckBoxItemHolder(CheckBoxListAdapter adapter) {
         super();
-        adapter = checkboxlistadapter;
-    }
-
-    /**
-     * The byte argument is ignored and only selects this constructor.
-     */
-    CheckBoxItemHolder(CheckBoxListAdapter checkboxlistadapter, byte byte0) {
-        this(checkboxlistadapter);
+        this.adapter = adapter;
     }
 }

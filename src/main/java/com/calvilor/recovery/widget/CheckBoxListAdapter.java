@@ -20,9 +20,9 @@ public final class CheckBoxListAdapter extends BaseAdapter {
     /**
      * Holds the caller's list by reference, and every element must be a FileItem.
      */
-    public CheckBoxListAdapter(Context context1, ArrayList arraylist) {
-        items = arraylist;
-        context = context1;
+    public CheckBoxListAdapter(Context context, ArrayList items) {
+        this.items = items;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
@@ -42,29 +42,29 @@ public final class CheckBoxListAdapter extends BaseAdapter {
      * A recycled row reuses the holder from its tag. All four fields are rewritten on every bind,
      * so no state from an earlier item remains.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        CheckBoxItemHolder checkboxitemholder = null;
+    public final View getView(int i, View view, ViewGroup parent) {
+        CheckBoxItemHolder holder = null;
         if (view == null) {
-            checkboxitemholder = new CheckBoxItemHolder(this, (byte) 0);
+            holder = new CheckBoxItemHolder(this);
             view = inflater.inflate(R.layout.list_item_checkbox, null);
-            checkboxitemholder.nameView = (TextView) view.findViewById(R.id.file_name);
-            checkboxitemholder.sizeView = (TextView) view.findViewById(R.id.file_size);
-            checkboxitemholder.timeView = (TextView) view.findViewById(R.id.file_time);
-            checkboxitemholder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-            view.setTag(checkboxitemholder);
+            holder.nameView = (TextView) view.findViewById(R.id.file_name);
+            holder.sizeView = (TextView) view.findViewById(R.id.file_size);
+            holder.timeView = (TextView) view.findViewById(R.id.file_time);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            view.setTag(holder);
         }else
         {
-            checkboxitemholder = (CheckBoxItemHolder) view.getTag();
+            holder = (CheckBoxItemHolder) view.getTag();
         }
         
-        checkboxitemholder.nameView.setText(((FileItem) items.get(i)).getName());
+        holder.nameView.setText(((FileItem) items.get(i)).getName());
         // Size and time are shown exactly as stored, since FileItem keeps them as preformatted
         // strings.
-        checkboxitemholder.sizeView.setText(((FileItem) items.get(i)).getSize());
-        checkboxitemholder.timeView.setText(((FileItem) items.get(i)).getTime());
+        holder.sizeView.setText(((FileItem) items.get(i)).getSize());
+        holder.timeView.setText(((FileItem) items.get(i)).getTime());
         // Shows the stored flag only. No listener is attached, so ticking the box does not update
         // the FileItem here.
-        checkboxitemholder.checkBox.setChecked(((FileItem) items.get(i)).getChecked());
+        holder.checkBox.setChecked(((FileItem) items.get(i)).getChecked());
         return view;
     }
 }

@@ -9,17 +9,17 @@ final class CheckedChangeListener
 {
     final RadioListAdapter group;
 
-    CheckedChangeListener(RadioListAdapter radiobuttongroup)
+    CheckedChangeListener(RadioListAdapter group)
     {
         super();
-        group = radiobuttongroup;
+        this.group = group;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked)
     {
         // Only check events act, so unchecking the old button below re-enters here harmlessly.
-        if (flag)
+        if (isChecked)
         {
             // Uncheck the previously selected button and its item, then remember the new one
             RadioButton radiobutton = (RadioButton)((Activity)group.context).findViewById(group.selectedPosition);
@@ -28,7 +28,7 @@ final class CheckedChangeListener
                 ((FileItem)group.items.get(group.selectedPosition)).setChecked(false);
                 radiobutton.setChecked(false);
             }
-            group.selectedPosition = compoundbutton.getId();
+            group.selectedPosition = button.getId();
         }
     }
 }

@@ -67,11 +67,11 @@ public final class CustomToast {
     /**
      * Variant with a spinning image, vertically centered with a y offset of 0.
      */
-    public static CustomToast makeText(Context context, CharSequence charsequence, int i) {
-        CustomToast customtoast = new CustomToast(context);
-        LayoutInflater layoutinflater = (LayoutInflater) context
+    public static CustomToast makeText(Context context, CharSequence text, int i) {
+        CustomToast toast = new CustomToast(context);
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutinflater.inflate(R.layout.custom_toast, null);
+        View view = inflater.inflate(R.layout.custom_toast, null);
 
         final ImageView img = (ImageView) view.findViewById(R.id.toast_picture);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
@@ -79,30 +79,30 @@ public final class CustomToast {
         // ClassCastException.
         img.startAnimation((AnimationSet) anim);
         TextView textview = (TextView) view.findViewById(R.id.toast_text);
-        textview.setText(charsequence);
-        customtoast.nextView = view;
-        customtoast.setGravity(Gravity.CENTER_VERTICAL, 0);
-        customtoast.duration = i;
-        return customtoast;
+        textview.setText(text);
+        toast.nextView = view;
+        toast.setGravity(Gravity.CENTER_VERTICAL, 0);
+        toast.duration = i;
+        return toast;
     }
 
     /**
      * Variant without the image. The caller's gravity decides the position.
      */
-    public static CustomToast makeText(Context context, CharSequence charsequence, int i, int gravity) {
-        CustomToast customtoast = new CustomToast(context);
-        LayoutInflater layoutinflater = (LayoutInflater) context
+    public static CustomToast makeText(Context context, CharSequence text, int i, int gravity) {
+        CustomToast toast = new CustomToast(context);
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = layoutinflater.inflate(R.layout.custom_toast, null);
+        View view = inflater.inflate(R.layout.custom_toast, null);
 
         final ImageView img = (ImageView) view.findViewById(R.id.toast_picture);
         img.setVisibility(View.GONE);
         TextView textview = (TextView) view.findViewById(R.id.toast_text);
-        textview.setText(charsequence);
-        customtoast.nextView = view;
-        customtoast.setGravity(gravity, Gravity.BOTTOM);
-        customtoast.duration = i;
-        return customtoast;
+        textview.setText(text);
+        toast.nextView = view;
+        toast.setGravity(gravity, Gravity.BOTTOM);
+        toast.duration = i;
+        return toast;
     }
 
     private void setGravity(int gravity, int y) {

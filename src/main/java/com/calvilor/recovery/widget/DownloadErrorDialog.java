@@ -36,19 +36,19 @@ public final class DownloadErrorDialog extends AlertDialog {
      * After onCreate the listener goes straight to the button. Before that it is stored and
      * attached in onCreate, and a later call replaces it.
      */
-    public final void setRetryListener(View.OnClickListener onclicklistener) {
+    public final void setRetryListener(View.OnClickListener listener) {
         if (retryButton != null) {
-            retryButton.setOnClickListener(onclicklistener);
+            retryButton.setOnClickListener(listener);
         } else {
-            retryListener = onclicklistener;
+            retryListener = listener;
         }
     }
 
-    public final void setQuitListener(View.OnClickListener onclicklistener) {
+    public final void setQuitListener(View.OnClickListener listener) {
         if (quitButton != null) {
-            quitButton.setOnClickListener(onclicklistener);
+            quitButton.setOnClickListener(listener);
         } else {
-            quitListener = onclicklistener;
+            quitListener = listener;
         }
     }
 

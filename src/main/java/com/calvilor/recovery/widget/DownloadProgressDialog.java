@@ -28,12 +28,12 @@ public final class DownloadProgressDialog extends AlertDialog {
      */
     private boolean infoHidden = false;
 
-    public DownloadProgressDialog(Context context1) {
+    public DownloadProgressDialog(Context context) {
 
-        super(context1, R.style.ProgressDialogTheme);
+        super(context, R.style.ProgressDialogTheme);
         // Screens that keep this dialog check its owner before showing it again.
-        if (context1 instanceof Activity) {
-            setOwnerActivity((Activity) context1);
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
         }
 
     }
@@ -61,15 +61,15 @@ public final class DownloadProgressDialog extends AlertDialog {
      */
     public final void updateProgress(int i, String s) {
         progressBar.setProgress(i);
-        percentView.setText((new StringBuilder()).append(i).append("%").toString());
+        percentView.setText(i + "%");
         sizeView.setText(s);
     }
 
-    public final void setQuitListener(View.OnClickListener onclicklistener) {
+    public final void setQuitListener(View.OnClickListener listener) {
         if (quitButton == null) {
-            quitListener = onclicklistener;
+            quitListener = listener;
         } else {
-            quitButton.setOnClickListener(onclicklistener);
+            quitButton.setOnClickListener(listener);
         }
     }
 

@@ -20,9 +20,9 @@ public final class FileNameAdapter extends BaseAdapter {
     private ArrayList items = null;
     private Context context;
 
-    public FileNameAdapter(Context context1, ArrayList arraylist) {
-        items = arraylist;
-        context = context1;
+    public FileNameAdapter(Context context, ArrayList items) {
+        this.items = items;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
@@ -42,20 +42,20 @@ public final class FileNameAdapter extends BaseAdapter {
      * A recycled row reuses the holder stored in its tag, so findViewById runs once per inflated
      * row.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        FileNameHolder filenameholder = null;
+    public final View getView(int i, View view, ViewGroup parent) {
+        FileNameHolder holder = null;
         if (view == null) {
-            filenameholder = new FileNameHolder(this, (byte) 0);
+            holder = new FileNameHolder(this);
             view = inflater.inflate(R.layout.list_dir_item, null);
-            filenameholder.nameView = (TextView) view.findViewById(R.id.file_name);
-            view.setTag(filenameholder);
+            holder.nameView = (TextView) view.findViewById(R.id.file_name);
+            view.setTag(holder);
         }else
         {
-            filenameholder = (FileNameHolder) view.getTag();
+            holder = (FileNameHolder) view.getTag();
         }
         // The name is rewritten on every bind, so a recycled row never shows the previous item's
         // text.
-        filenameholder.nameView.setText(((FileItem) items.get(i)).getName());
+        holder.nameView.setText(((FileItem) items.get(i)).getName());
         return view;
     }
 }

@@ -6,15 +6,8 @@ final class FileNameHolder {
     final FileNameAdapter adapter;
     TextView nameView;
 
-    private FileNameHolder(FileNameAdapter adapter1) {
+    FileNameHolder(FileNameAdapter adapter) {
         super();
-        adapter = adapter1;
-    }
-
-    /**
-     * The byte argument is ignored and only selects this constructor.
-     */
-    FileNameHolder(FileNameAdapter adapter1, byte byte0) {
-        this(adapter1);
+        this.adapter = adapter;
     }
 }

@@ -50,18 +50,17 @@ public final class ProgressNumberDialog extends AlertDialog {
 
     private Handler handler;
 
-    public ProgressNumberDialog(Context context1) {
-        super(context1, R.style.ProgressDialogTheme);
+    public ProgressNumberDialog(Context context) {
+        super(context, R.style.ProgressDialogTheme);
 
         style = STYLE_HORIZONTAL;
 
-        context = context1;
+        this.context = context;
         // The localized message is followed by "(%1d/%2d)". The 1 and 2 are minimum widths, not
         // argument positions, so progress and max fill it in order. Progress 3 of max 10 gives the
         // message followed by "(3/10)".
-        numberFormatPattern = new StringBuilder(
-                String.valueOf(context.getString(R.string.progress_dialog_delete_message)))
-                .append("(%1d/%2d)").toString();
+        numberFormatPattern = context.getString(R.string.progress_dialog_delete_message)
+                + "(%1d/%2d)";
         percentFormat = NumberFormat.getPercentInstance();
         percentFormat.setMaximumFractionDigits(0);
     }

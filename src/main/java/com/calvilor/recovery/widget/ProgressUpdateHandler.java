@@ -6,9 +6,9 @@ import android.os.Message;
 final class ProgressUpdateHandler extends Handler {
     final ProgressNumberDialog dialog;
 
-    ProgressUpdateHandler(ProgressNumberDialog progressnumberdialog) {
+    ProgressUpdateHandler(ProgressNumberDialog dialog) {
         super();
-        dialog = progressnumberdialog;
+        this.dialog = dialog;
     }
 
     /**
@@ -17,11 +17,10 @@ final class ProgressUpdateHandler extends Handler {
      */
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        int i = dialog.progressBar.getProgress();
-        int j = dialog.progressBar.getMax();
+        int progress = dialog.progressBar.getProgress();
+        int max = dialog.progressBar.getMax();
         if (dialog.numberFormatPattern != null) {
-            String s = dialog.numberFormatPattern;
-            dialog.numberView.setText(String.format(s, new Object[] { Integer.valueOf(i), Integer.valueOf(j)}));
+            dialog.numberView.setText(String.format(dialog.numberFormatPattern, progress, max));
         }else {
             dialog.numberView.setText("");
         }

@@ -11,17 +11,9 @@ final class RadioItemViews
     RadioButton radioButton;
     final RadioListAdapter group;
 
-    private RadioItemViews(RadioListAdapter radiobuttongroup)
+    RadioItemViews(RadioListAdapter group)
     {
         super();
-        group = radiobuttongroup;
-    }
-
-    /**
-     * The byte value is unused; this package-visible constructor only forwards to the private one.
-     */
-    RadioItemViews(RadioListAdapter radiobuttongroup, byte byte0)
-    {
-        this(radiobuttongroup);
+        this.group = group;
     }
 }

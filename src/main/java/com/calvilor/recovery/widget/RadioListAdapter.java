@@ -18,12 +18,11 @@ public final class RadioListAdapter extends BaseAdapter {
     Context context;
     private LayoutInflater inflater;
 
-    public RadioListAdapter(Context context1, ArrayList arraylist) {
+    public RadioListAdapter(Context context, ArrayList items) {
         // The first row is selected until selectedPosition changes.
         selectedPosition = 0;
-        items = null;
-        items = arraylist;
-        context = context1;
+        this.items = items;
+        this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
@@ -43,39 +42,37 @@ public final class RadioListAdapter extends BaseAdapter {
      * Binding a row also writes the selection back into its FileItem, so the data matches the rows
      * that have been bound.
      */
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        RadioItemViews radioItemViews;
+    public final View getView(int i, View view, ViewGroup parent) {
+        RadioItemViews holder;
         if (view == null) {
-            radioItemViews = new RadioItemViews(this, (byte) 0);
+            holder = new RadioItemViews(this);
             view = inflater.inflate(R.layout.list_item_radio, null);
-            radioItemViews.titleText = (TextView) view.findViewById(R.id.file_name);
-            radioItemViews.subtitleText = (TextView) view.findViewById(R.id.file_size);
-            radioItemViews.valueText = (TextView) view.findViewById(R.id.file_time);
-            radioItemViews.radioButton = (RadioButton) view.findViewById(R.id.radio);
-            view.setTag(radioItemViews);
+            holder.titleText = (TextView) view.findViewById(R.id.file_name);
+            holder.subtitleText = (TextView) view.findViewById(R.id.file_size);
+            holder.valueText = (TextView) view.findViewById(R.id.file_time);
+            holder.radioButton = (RadioButton) view.findViewById(R.id.radio);
+            view.setTag(holder);
         }else {
-            radioItemViews = (RadioItemViews) view.getTag();
+            holder = (RadioItemViews) view.getTag();
         }
         // The radio button's id is set to the row position, which a listener can read to find the
         // row.
-        radioItemViews.radioButton.setId(i);
-        radioItemViews.titleText.setText(((FileItem) items.get(i)).getName());
-        radioItemViews.subtitleText.setText(((FileItem) items.get(i)).getSize());
-        radioItemViews.valueText.setText(((FileItem) items.get(i)).getTime());
-        radioItemViews.radioButton.setChecked(((FileItem) items.get(i)).getChecked());
-        (new StringBuilder()).append(i).append(((FileItem) items.get(i)).getChecked()).toString();
+        holder.radioButton.setId(i);
+        holder.titleText.setText(((FileItem) items.get(i)).getName());
+        holder.subtitleText.setText(((FileItem) items.get(i)).getSize());
+        holder.valueText.setText(((FileItem) items.get(i)).getTime());
+        holder.radioButton.setChecked(((FileItem) items.get(i)).getChecked());
         // A new listener is attached on every bind and replaces the one from the row's previous
         // use.
-        radioItemViews.radioButton.setOnCheckedChangeListener(new CheckedChangeListener(this));
-        (new StringBuilder()).append(i).append(selectedPosition).toString();
+        holder.radioButton.setOnCheckedChangeListener(new CheckedChangeListener(this));
         // selectedPosition overrides the stored flag. With position 0, binding row 2 unchecks it
         // and clears its flag. These calls run after the listener is attached, so a change in
         // state here reaches it.
         if (i == selectedPosition) {
-            radioItemViews.radioButton.setChecked(true);
+            holder.radioButton.setChecked(true);
             ((FileItem) items.get(i)).setChecked(true);
         } else {
-            radioItemViews.radioButton.setChecked(false);
+            holder.radioButton.setChecked(false);
             ((FileItem) items.get(i)).setChecked(false);
         }
         return view;

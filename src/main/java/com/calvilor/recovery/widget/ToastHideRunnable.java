@@ -3,9 +3,9 @@ package com.calvilor.recovery.widget;
 final class ToastHideRunnable implements Runnable {
     final CustomToast toast;
 
-    ToastHideRunnable(CustomToast customtoast) {
+    ToastHideRunnable(CustomToast toast) {
         super();
-        toast = customtoast;
+        this.toast = toast;
     }
 
     public final void run() {

@@ -3,9 +3,9 @@ package com.calvilor.recovery.widget;
 final class ToastShowRunnable implements Runnable {
     final CustomToast toast;
 
-    ToastShowRunnable(CustomToast customtoast) {
+    ToastShowRunnable(CustomToast toast) {
         super();
-        toast = customtoast;
+        this.toast = toast;
     }
 
     public final void run() {

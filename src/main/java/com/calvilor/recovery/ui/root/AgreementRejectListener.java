@@ -15,7 +15,7 @@ final class AgreementRejectListener implements View.OnClickListener {
         this.dialog = dialog;
     }
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         dialog.dismiss();
         ApplicationManager.getInstance().finishAll();
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.baidu.mobstat.StatService;
 import com.calvilor.recovery.R;
@@ -16,10 +17,10 @@ import com.calvilor.recovery.widget.CustomToast;
  * tool items again, then shows a toast or sends message 3 to the activity's handler, and logs a
  * statistics event.
  */
-public class RecoveryToolsActivity$RecoveryToolsReceiver extends BroadcastReceiver {
+public class RecoveryToolsReceiver extends BroadcastReceiver {
     final RecoveryToolsActivity activity;
     
-    public RecoveryToolsActivity$RecoveryToolsReceiver(RecoveryToolsActivity activity) {
+    public RecoveryToolsReceiver(RecoveryToolsActivity activity) {
         super();
         this.activity = activity;
     }
@@ -61,7 +62,7 @@ public class RecoveryToolsActivity$RecoveryToolsReceiver extends BroadcastReceiv
                 activity.progressToast = CustomToast.makeText(
                         activity.appContext, activity.appContext
                                 .getString(R.string.toast_backup_unknown_err),
-                        3500, 80);
+                        3500, Gravity.BOTTOM);
                 activity.progressToast.show();
                 StatService.onEvent(activity.appContext,
                         "Backup recovery failed", Util
@@ -92,7 +93,7 @@ public class RecoveryToolsActivity$RecoveryToolsReceiver extends BroadcastReceiv
                 activity.progressToast = CustomToast.makeText(
                         activity.appContext, activity.appContext
                                 .getString(R.string.toast_reboot_recovery_unknown_err),
-                        3500, 80);
+                        3500, Gravity.BOTTOM);
                 activity.progressToast.show();
                 break;
             default:
@@ -102,7 +103,7 @@ public class RecoveryToolsActivity$RecoveryToolsReceiver extends BroadcastReceiv
             RecoveryToolsActivity.enableItems(activity);
             activity.progressToast = CustomToast.makeText(activity.appContext,
                     activity.appContext.getString(R.string.toast_backup_success_toast), 
-                    3500, 80);
+                    3500, Gravity.BOTTOM);
             activity.progressToast.show();
             // The event label is the model name followed directly by the backup command, with no
             // separator.

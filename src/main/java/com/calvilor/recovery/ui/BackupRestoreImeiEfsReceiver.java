@@ -19,7 +19,7 @@ import com.calvilor.recovery.widget.CustomToast;
  *	广播事件接收器，接收备份/恢复结果的广播事件，
  *	同时根据事件状态对界面进行更新
  */
-public class BackupRestoreImeiEfsActivity$BackupRestoreImeiEfsReceiver extends BroadcastReceiver {
+public class BackupRestoreImeiEfsReceiver extends BroadcastReceiver {
 	
 	/** 主父窗口，即BackupRestoreImeiEfsActivity活动对象 */
 	final BackupRestoreImeiEfsActivity activity;
@@ -28,7 +28,7 @@ public class BackupRestoreImeiEfsActivity$BackupRestoreImeiEfsReceiver extends B
 	 * The activity reference lets the receiver reach its items, toast, handler and application
 	 * context.
 	 */
-	public BackupRestoreImeiEfsActivity$BackupRestoreImeiEfsReceiver(BackupRestoreImeiEfsActivity _activity) {
+	public BackupRestoreImeiEfsReceiver(BackupRestoreImeiEfsActivity _activity) {
 		super();
 		activity = _activity;
 	}
