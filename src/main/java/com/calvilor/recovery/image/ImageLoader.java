@@ -81,7 +81,7 @@ public final class ImageLoader {
 		} else {
 			String filename = url.substring(url.lastIndexOf("/") + 1);
 			if (url.length() > 51) {
-				filename = url.substring(url.length() - 13);
+				filename = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 13);
 			}
 			String filepath = cacheDir + filename;
 
