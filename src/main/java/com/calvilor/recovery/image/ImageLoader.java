@@ -29,12 +29,17 @@ public final class ImageLoader {
 		this.cacheDir = cacheDir;
 	}
 
-	private Bitmap loadFromDisk(String url) {
+	// long URLs are cached under their hash and their last 13 characters
+	private static String cacheFileName(String url) {
 		String filename = url.substring(url.lastIndexOf("/") + 1);
-		// long URLs are cached under their hash and their last 13 characters
 		if (url.length() > 51) {
 			filename = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 13);
 		}
+		return filename;
+	}
+
+	private Bitmap loadFromDisk(String url) {
+		String filename = cacheFileName(url);
 		File f = new File(cacheDir, filename);
 		if (!f.exists()) {
 			Downloader.downloadFile(url, cacheDir, filename);
@@ -79,11 +84,7 @@ public final class ImageLoader {
 		if (b != null) {
 			view.setImageBitmap(b);
 		} else {
-			String filename = url.substring(url.lastIndexOf("/") + 1);
-			if (url.length() > 51) {
-				filename = Integer.toHexString(url.hashCode()) + url.substring(url.length() - 13);
-			}
-			String filepath = cacheDir + filename;
+			String filepath = cacheDir + cacheFileName(url);
 
 			File f = new File(filepath);
 			if (f.exists()) {
